@@ -1,0 +1,7 @@
+package com.ixvitix.api.server.data.command;
+
+public enum DataPacketTrapResult {
+    SATISFIED,
+    CONSUMED,
+    IGNORED;
+}
