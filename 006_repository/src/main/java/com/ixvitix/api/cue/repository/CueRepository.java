@@ -422,7 +422,7 @@ public interface CueRepository {
 
     /**
      * Apply a given offset to all existing date-time timestamps
-     * @param offsetInMillis offset to apply in milliseconds
+     * @param offsetNanos offset to apply in nanoseconds
      */
-    void applyTimezoneOffsetToAll( long offsetInMillis );
+    void applyTimezoneOffsetToAll( long offsetNanos );
 }

@@ -775,10 +775,12 @@ public class DatabaseCueRepository implements CueRepository {
                 if (!cseUpdateOk) {
                     throw new IllegalStateException("Implementation error! Failed to update cse " + entry.getId());
                 }
-                boolean scheduleUpdateOk = this.cueStackEntryScheduleDao.update(primarySchedule);
-                if (!scheduleUpdateOk) {
-                    throw new IllegalStateException(
-                        "Implementation error! Failed to update schedules for cse " + entry.getId());
+                for (CueStackEntrySchedule schedule : shiftedSchedules) {
+                    boolean scheduleUpdateOk = this.cueStackEntryScheduleDao.update(schedule);
+                    if (!scheduleUpdateOk) {
+                        throw new IllegalStateException(
+                            "Implementation error! Failed to update schedules for cse " + entry.getId());
+                    }
                 }
 
             }

@@ -23,6 +23,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.dao.DataIntegrityViolationException;
+import org.springframework.dao.DuplicateKeyException;
 import org.springframework.dao.support.DataAccessUtils;
 import org.springframework.jdbc.core.PreparedStatementCreator;
 import org.springframework.jdbc.core.RowMapper;
@@ -335,12 +336,12 @@ public class JdbcCueParameterDao extends JdbcDaoSupport implements CueParameterD
 	}
 	
 	private boolean isCueNotFound(CueParameterKey key, DataIntegrityViolationException ex) {
-		// Constraint violations are not classified; always false
-		return false;
+		// The foreign key from cueparameter to cue is violated
+		return String.valueOf(ex.getMostSpecificCause().getMessage()).contains("cueparameter_cue_id_fkey");
 	}
 
 	private boolean isDuplicateParameter(CueParameterKey key, DataIntegrityViolationException ex) {
-		// Constraint violations are not classified; always false
-		return false;
+		// The unique (cue_id, fqpn) constraint is violated
+		return ex instanceof DuplicateKeyException;
 	}
 }
