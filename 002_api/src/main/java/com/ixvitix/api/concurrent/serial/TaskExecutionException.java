@@ -1,7 +1,8 @@
 package com.ixvitix.api.concurrent.serial;
 
 /**
- * Thrown when a task run on the serial access queue failed; the cause is the task's own exception.
+ * Thrown when a task run on the serial access queue failed. The cause is the task's own exception when it ran
+ * inline on the handler thread, or the ExecutionException that carries it when it ran queued.
  */
 public class TaskExecutionException extends SerialAccessQueueException {
 
