@@ -1348,7 +1348,7 @@ public class SimpleControl extends AbstractControlTreeNode implements Control {
         item = collection.getItem(index);
       }
       // recurse
-      item.copyFrom(otherItem, along.getSubpath(1));
+      item.copyFrom(otherItem, along.getSubpath(1), monitor, contextObject);
       // An item that was not initialized before this copy is reported to the monitor as created.
       if (monitor != null) {
         monitor.afterChildCopied(otherItem, item, !itemInitialized, contextObject);
