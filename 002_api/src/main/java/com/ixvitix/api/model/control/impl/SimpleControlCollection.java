@@ -3,7 +3,6 @@ package com.ixvitix.api.model.control.impl;
 import com.ixvitix.api.model.control.Control;
 import com.ixvitix.api.model.control.ControlCollection;
 import com.ixvitix.api.model.control.ControlCopyMonitor;
-import com.ixvitix.api.model.control.ControlModelException;
 import com.ixvitix.api.model.control.ControlTreeNode;
 import com.ixvitix.api.model.control.ControlTreeNodeType;
 import com.ixvitix.api.model.control.event.ControlEventBroker;
@@ -37,9 +36,6 @@ public class SimpleControlCollection extends AbstractControlTreeNode implements 
 
   public SimpleControlCollection(final String name, final Control parent, final int size) {
     super(name, parent);
-    if (size < 0) {
-      throw new IllegalArgumentException("Negative size");
-    }
     items = new ArrayList<SimpleControl>(Collections.<SimpleControl>nCopies(size, null));
   }
 
@@ -61,34 +57,26 @@ public class SimpleControlCollection extends AbstractControlTreeNode implements 
   }
 
   /**
-   * Sets the size. Shrinking drops the items beyond the new size; unless forced, it refuses to drop a non-empty item.
+   * Sets the size; shrinking drops the items beyond it. A tree-changed event fires when the size changes, or always
+   * when forced (as the force flags of the event broker do).
    */
   @Override
   public void setSize(final int size, final boolean force) {
-    if (size < 0) {
-      throw new IllegalArgumentException("Negative size");
-    }
     final int oldSize = items.size();
-    if (size == oldSize) {
+    if (size < oldSize) {
+      final List<SimpleControl> dropped = new ArrayList<SimpleControl>(items.subList(size, oldSize));
+      items.subList(size, oldSize).clear();
+      detachItems(dropped);
       return;
     }
     if (size > oldSize) {
       items.addAll(Collections.<SimpleControl>nCopies(size - oldSize, null));
-      final ControlEventBroker broker = getEventBroker();
-      if (broker != null) {
-        broker.fireTreeChanged(this, getPath());
-      }
-    } else {
-      if (!force) {
-        for (int i = size; i < oldSize; i++) {
-          if (!isItemEmpty(i)) {
-            throw new ControlModelException("Collection [" + getPath() + "] item " + i + " is not empty");
-          }
-        }
-      }
-      final List<SimpleControl> dropped = new ArrayList<SimpleControl>(items.subList(size, oldSize));
-      items.subList(size, oldSize).clear();
-      detachItems(dropped);
+    } else if (!force) {
+      return;
+    }
+    final ControlEventBroker broker = getEventBroker();
+    if (broker != null) {
+      broker.fireTreeChanged(this, getPath());
     }
   }
 
@@ -214,6 +202,9 @@ public class SimpleControlCollection extends AbstractControlTreeNode implements 
     detachItems(oldItems);
   }
 
+  /**
+   * Unlinks the brokers of removed items, fires one tree-changed event, then clears the items.
+   */
   private void detachItems(final List<SimpleControl> oldItems) {
     for (final SimpleControl item : oldItems) {
       if (item != null && item.getEventBroker() != null) {
