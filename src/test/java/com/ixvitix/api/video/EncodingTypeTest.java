@@ -2,6 +2,8 @@ package com.ixvitix.api.video;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.ixvitix.api.file.ImageSequence;
+import com.ixvitix.api.file.LocalFileRep;
 import com.ixvitix.api.version.VersionNumberImpl;
 
 import java.util.Arrays;
@@ -29,5 +31,17 @@ class EncodingTypeTest {
         assertEquals(Set.of("awx"), EncodingType.encodingExtension());
         assertTrue(new VersionNumberImpl("2.7.0").isAtLeast(EncodingType.MINIMUM_VERSION_FOR_AWX));
         assertTrue(new VersionNumberImpl("2.7.0-alpha3").isEarlier(EncodingType.MINIMUM_VERSION_FOR_AWX));
+    }
+
+    @Test
+    void namesTheTargetOfTheChosenEncoding() {
+        assertEquals("/media/out/clip.awx",
+                EncodingUtils.serverSource2serverTarget(CodecType.AWX, "/media/in/clip.mov", "/media/out", null));
+        assertEquals("/media/in/clip (encoded).awx",
+                EncodingUtils.serverSource2serverTarget(CodecType.AWX_HQ, "/media/in/clip.awx", null, null));
+        ImageSequence sequence = new ImageSequence(new LocalFileRep("/media/in/seq_0001.png"), "seq_", 50, 0);
+        assertEquals("/media/in/seq_.awx",
+                EncodingUtils.serverSource2serverTarget(CodecType.AWX, "/media/in/seq_%04d.png", null, sequence));
+        assertEquals("/media/in/clip.mov", EncodingUtils.serverSource2serverTarget(null, "/media/in/clip.mov", null, null));
     }
 }

@@ -433,8 +433,9 @@ public class ImageSequenceUtils {
 				try {
 					// Relies on items being sorted by name above. With equal zero-padded widths,
 					// name order is number order, so number i sits at index i when numbering
-					// starts at 0 and at index i - 1 when it starts at 1.
-					for (; i < items.size(); i++) {
+					// starts at 0 and at index i - 1 when it starts at 1, so the last number is
+					// items.size() - 1 + firstNumber.
+					for (; i < items.size() + firstNumber; i++) {
 						final FileRep item = items.get(firstNumber == 0 ? i : i - 1);
 						if (i != extractSequenceNumber(item, sequenceNameRaw)) {
 							log.info("Sequence is not continuous, image " + i + " is missing");
@@ -450,9 +451,9 @@ public class ImageSequenceUtils {
 					tempList.addAll(items);
 				}
 
-				// i reaches the list size only when no break happened, meaning every checked file
+				// i passes the last number only when no break happened, meaning every checked file
 				// had the expected number and width.
-				if (i == items.size()) {
+				if (i == items.size() + firstNumber) {
 					// The sequence is intact, all images in sequence
 					first.setSequence(new ImageSequence(first, sequenceNameRaw, items.size(), fileSizeSum));
 					tempList.add(first);
@@ -468,11 +469,7 @@ public class ImageSequenceUtils {
 						first.setSequence(new ImageSequence(first, sequenceNameRaw, sequenceLength, fileSizeSum));
 						tempList.add(first);
 						// There may be other entries beyond the sequence
-						if (firstNumber == 0) {
-							tempList.addAll(items.subList(i - 1, items.size() - 1));
-						} else {
-							tempList.addAll(items.subList(i, items.size()));
-						}
+						tempList.addAll(items.subList(sequenceLength, items.size()));
 					}
 				}
 
