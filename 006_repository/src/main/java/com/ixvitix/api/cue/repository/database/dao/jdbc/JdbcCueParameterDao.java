@@ -34,7 +34,8 @@ import org.springframework.jdbc.support.KeyHolder;
 
 /**
  * DAO for the cue parameter table. Rows are addressed either by generated id or by the key (cue
- * id, fqpn), and every database failure reaches callers as CueRepositoryFailureException.
+ * id, fqpn), and every database failure but an insert's missing cue or duplicate key reaches
+ * callers as CueRepositoryFailureException.
  */
 public class JdbcCueParameterDao extends JdbcDaoSupport implements CueParameterDao {
 	private static final Logger log = LoggerFactory.getLogger(JdbcCueParameterDao.class);
