@@ -23,6 +23,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.dao.DataIntegrityViolationException;
+import org.springframework.dao.DuplicateKeyException;
 import org.springframework.dao.support.DataAccessUtils;
 import org.springframework.jdbc.core.PreparedStatementCreator;
 import org.springframework.jdbc.core.RowMapper;
@@ -33,7 +34,8 @@ import org.springframework.jdbc.support.KeyHolder;
 
 /**
  * DAO for the cue parameter table. Rows are addressed either by generated id or by the key (cue
- * id, fqpn), and every database failure reaches callers as CueRepositoryFailureException.
+ * id, fqpn), and every database failure but an insert's missing cue or duplicate key reaches
+ * callers as CueRepositoryFailureException.
  */
 public class JdbcCueParameterDao extends JdbcDaoSupport implements CueParameterDao {
 	private static final Logger log = LoggerFactory.getLogger(JdbcCueParameterDao.class);
@@ -335,12 +337,12 @@ public class JdbcCueParameterDao extends JdbcDaoSupport implements CueParameterD
 	}
 	
 	private boolean isCueNotFound(CueParameterKey key, DataIntegrityViolationException ex) {
-		// Constraint violations are not classified; always false
-		return false;
+		// The foreign key from cueparameter to cue is violated
+		return String.valueOf(ex.getMostSpecificCause().getMessage()).contains("cueparameter_cue_id_fkey");
 	}
 
 	private boolean isDuplicateParameter(CueParameterKey key, DataIntegrityViolationException ex) {
-		// Constraint violations are not classified; always false
-		return false;
+		// The unique (cue_id, fqpn) constraint is violated
+		return ex instanceof DuplicateKeyException;
 	}
 }
