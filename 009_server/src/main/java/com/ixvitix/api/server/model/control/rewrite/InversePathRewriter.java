@@ -91,7 +91,7 @@ public class InversePathRewriter implements ControlPathRewriteRule
 			{
 				if (length>1)
 				{
-					String subElementString=path.getPathElement(2).getNodeName();
+					String subElementString=path.getPathElement(1).getNodeName();
 					if (subElementString.startsWith("channels"))
 					{
 						rewritten=rewriteAudioDriverChannel(path, length, elements);
@@ -299,7 +299,7 @@ public class InversePathRewriter implements ControlPathRewriteRule
 	}
 
 	/**
-	 * When element 1's node name is "channel", driver index 0 with channel index 3 becomes
+	 * When element 1's node name is "channels", driver index 0 with channel index 3 becomes
 	 * audio_driver1 / channel4. An unindexed element 1 throws before the name is checked.
 	 */
 	private boolean rewriteAudioDriverChannel(ControlPath path, int length, List<ControlPathElement> elements)
@@ -320,7 +320,7 @@ public class InversePathRewriter implements ControlPathRewriteRule
 					throw new ControlModelException("No server path exist for "+path.getPathString());
 				}
 
-				if ("channel".equals(subElementString))
+				if ("channels".equals(subElementString))
 				{
 					//rewrite channel path to indexed driver and channel
 					elements.add(new ControlPathElementImpl("audio_driver"+(driverIndex+1)));
