@@ -1099,6 +1099,7 @@ public class DefaultServerConnection extends AbstractStatefulConnection implemen
       if (pnpTransport == null) {
         log.debug("Initializing PNPTransport on thread [{}]", Thread.currentThread());
         pnpTransport = new DefaultPNPTransport(currentStream, this);
+        pnpTransport.initialize();
         log.debug("Initialized PNPTransport on thread [{}]", Thread.currentThread());
       }      
   

@@ -152,11 +152,11 @@ public class DefaultPNPTransport implements PNPTransport
         FutureTask<PNPMessage> future = new FutureTask<>(new Callable<PNPMessage>()
         {
             @Override
-            public PNPMessage call()
+            public PNPMessage call() throws InterruptedException
             {
-                while(!waiters.contains(id))
+                while(!responsesForWaiters.containsKey(id))
                 {
-                    log.debug("*** message not available");
+                    Thread.sleep(1);
                 }
                 PNPMessage message = responsesForWaiters.remove(id);
                 waiters.remove(id);
@@ -164,6 +164,7 @@ public class DefaultPNPTransport implements PNPTransport
             }
         });
         sendMessage(message);
+        new Thread(future, "PNPWait[" + id + "]").start();
         try
         {
             log.debug("*** Calling future.get");
@@ -182,6 +183,12 @@ public class DefaultPNPTransport implements PNPTransport
         catch (TimeoutException ex)
         {
             throw new PNPException("Timeout");
+        }
+        finally
+        {
+            // After a timeout or an interrupt the wait stops and a late reply is no longer parked.
+            future.cancel(true);
+            waiters.remove(id);
         }
     }
         
