@@ -7,6 +7,7 @@
 package example;
 
 import com.ixvitix.api.model.control.ControlAttribute;
+import com.ixvitix.api.model.control.event.DefaultControlEventBroker;
 import com.ixvitix.api.model.control.impl.SimpleControlTree;
 import com.ixvitix.api.server.ServerAddress;
 import com.ixvitix.api.server.ServerInfo;
@@ -57,6 +58,7 @@ public final class ServerExample {
 
   private static SimpleControlTree readModel(ServerConnection connection) throws Exception {
     SimpleControlTree model = new SimpleControlTree("server");
+    model.setEventBroker(new DefaultControlEventBroker(model));
     new ServerControlTreeBuilder(connection).buildControlTree(model);
     return model;
   }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.ixvitix.api.concurrent.serial.DefaultSerialAccessQueue;
 import com.ixvitix.api.cue.transition.DefaultPlaybackTransitionManager;
 import com.ixvitix.api.model.control.ControlAttribute;
+import com.ixvitix.api.model.control.event.DefaultControlEventBroker;
 import com.ixvitix.api.model.control.impl.SimpleControlTree;
 import com.ixvitix.api.model.control.path.SimpleControlPathIndex;
 import com.ixvitix.api.model.control.transition.TransitionState;
@@ -23,6 +24,7 @@ class ChangeSynchronizationTest {
 
   private static SimpleControlTree build(ServerConnection connection, SimpleControlPathIndex<Integer> ids) throws Exception {
     SimpleControlTree tree = new SimpleControlTree("server");
+    tree.setEventBroker(new DefaultControlEventBroker(tree));
     ServerControlTreeBuilder builder = new ServerControlTreeBuilder(connection);
     builder.setIdIndex(ids);
     builder.buildControlTree(tree);
@@ -52,7 +54,7 @@ class ChangeSynchronizationTest {
       ControlAttribute<Double> intensity = received.resolveAttribute("layer1.composition.intensity", Double.class);
       assertTrue(await(() -> intensity.getValue() == 0.25));
       assertTrue(await(() -> "Side, stage".equals(received.resolveAttribute("output.display.title").getValue())));
-      assertTrue(await(() -> received.resolveAttribute("layer1.geometry.position", Double.class).getValue() == 1.5));
+      assertTrue(await(() -> received.resolveAttribute("layer1.geometry.position", Double.class).getValues()[0] == 1.5));
       assertTrue(await(() -> intensity.getTransition().getState() == TransitionState.DONE));
       assertEquals(0.3, intensity.getTransition().getFadeTimeSeconds());
       flusher.stop();

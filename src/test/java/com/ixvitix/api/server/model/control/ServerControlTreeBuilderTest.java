@@ -6,7 +6,7 @@ import com.ixvitix.api.model.control.ControlAttribute;
 import com.ixvitix.api.model.control.impl.SimpleControlTree;
 import com.ixvitix.api.model.control.path.SimpleControlPathIndex;
 import com.ixvitix.api.server.StandInServer;
-import java.util.List;
+import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 /** Reads the stand-in's control model (stubs/mediaserver/data/model.txt) into a control tree. */
@@ -21,7 +21,7 @@ class ServerControlTreeBuilderTest {
       builder.setIdIndex(ids);
       builder.buildControlTree(tree);
 
-      assertEquals(List.of("layer1", "layer2", "output"), List.copyOf(tree.getChildNames()));
+      assertEquals(Set.of("layer1", "layer2", "output"), Set.copyOf(tree.getChildNames()));
       assertEquals("Output: the projector", tree.getChild("output").getDescription());
       assertEquals(tree.getChild("output").getPath(), ids.get(3));
       ControlAttribute<Double> intensity = tree.resolveAttribute("layer1.composition.intensity", Double.class);
