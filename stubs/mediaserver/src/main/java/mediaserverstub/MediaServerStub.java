@@ -46,6 +46,7 @@ public final class MediaServerStub {
   private volatile ServerSocket textServer;
   private volatile int textPort;
   private volatile boolean running;
+  private volatile Path mediaRoot;
   private DataPort dataPort;
   private Locator locator;
 
@@ -84,6 +85,7 @@ public final class MediaServerStub {
     p.putAll(overrides);
     properties = p;
     model = new ControlModel(dataDir.resolve(property("model")));
+    mediaRoot = Files.createDirectories(dataDir.resolve(property("media.root")));
     InetAddress bind = InetAddress.getByName(property("bind"));
     textServer = new ServerSocket();
     textServer.setReuseAddress(true);
@@ -131,6 +133,11 @@ public final class MediaServerStub {
 
   public int getDataPort() {
     return dataPort.port();
+  }
+
+  /** The folder that stands for the server's /ixvitix/media. */
+  public Path getMediaRoot() {
+    return mediaRoot;
   }
 
   public boolean isRunning() {

@@ -4,6 +4,7 @@ import com.ixvitix.api.server.connection.ServerConnection;
 import com.ixvitix.api.server.connection.impl.DefaultServerConnectionSource;
 import com.ixvitix.api.server.version.ClientInfo;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -20,7 +21,8 @@ public final class StandInServer implements AutoCloseable {
 
   /** Options as on the stand-in's command line, e.g. "--protocol-version", "2.0.0". */
   public StandInServer(String... options) throws IOException {
-    server = MediaServerStub.start(Stream.concat(Stream.of("--text-port", "0", "--data-port", "0"), Stream.of(options))
+    server = MediaServerStub.start(Stream.concat(Stream.of("--text-port", "0", "--data-port", "0",
+        "--media-root", Files.createTempDirectory("stand-in-media").toString()), Stream.of(options))
         .toArray(String[]::new));
   }
 
