@@ -3,7 +3,8 @@
  * are a 30-byte header (magic "PICAPKT\0", header version 0, service type, channel, length) and a
  * payload; each reply goes back on the request's channel and service type. Served: SERVERINFO
  * (server info XML from server.properties, this host's MAC addresses), CLOCKSYNC (this host's clock)
- * and PNP (routed by handler name: "echo" answers in kind, any other name gets an "error" message).
+ * and PNP (routed by handler name: "echo" answers in kind, any other name gets an "error" message);
+ * FILEMANAGER and MEDIALIBMANAGER in their own classes (FileManagerService, MediaLibraryService).
  */
 package mediaserverstub;
 
@@ -119,6 +120,10 @@ final class DataPort {
       out.writeLong(now.getEpochSecond() * 1_000_000_000L + now.getNano());
     } else if (type == PNP) {
       return pnp(request);
+    } else if (type == FileManagerService.SERVICE) {
+      return stub.fileManager().answer(message, request);
+    } else if (type == MediaLibraryService.SERVICE) {
+      return stub.mediaLibrary().answer(message);
     } else {
       System.err.println("stand-in: data service " + type + " message " + message + " not served");
       return null;

@@ -3,7 +3,9 @@
  * the client library's tests, its example and manual runs. It listens on a text port (commands and
  * the message feed) and a data port (binary packets), optionally answers the locator on UDP
  * multicast, and computes every answer from its own state and the data files in
- * stubs/mediaserver/data (server.properties, model.txt). It runs no system command.
+ * stubs/mediaserver/data (server.properties, model.txt, media_library.xml). Its media root stands
+ * for the server's /ixvitix/media, served by FTP and the file manager service. It runs no system
+ * command.
  *
  * Start: bash stubs/mediaserver/run.sh [--text-port 11000] [--data-port 11001] [--<key> <value>]...
  * where each --a-b option sets the key a.b of server.properties; --data-dir names the data folder.
@@ -47,6 +49,10 @@ public final class MediaServerStub {
   private volatile int textPort;
   private volatile boolean running;
   private volatile Path mediaRoot;
+  private final FileManagerService fileManager = new FileManagerService(this);
+  private final Thumbnails thumbnails = new Thumbnails(this);
+  private MediaLibraryService mediaLibrary;
+  private FtpService ftp;
   private DataPort dataPort;
   private Locator locator;
 
@@ -86,6 +92,12 @@ public final class MediaServerStub {
     properties = p;
     model = new ControlModel(dataDir.resolve(property("model")));
     mediaRoot = Files.createDirectories(dataDir.resolve(property("media.root")));
+    if (mediaLibrary == null) mediaLibrary = new MediaLibraryService(this, dataDir.resolve(property("media.library")));
+    try {
+      ftp = new FtpService(this, property("bind"), Integer.parseInt(property("ftp.port")));
+    } catch (IOException ex) {
+      System.err.println("stand-in: " + ex.getMessage() + ": " + ex.getCause());
+    }
     InetAddress bind = InetAddress.getByName(property("bind"));
     textServer = new ServerSocket();
     textServer.setReuseAddress(true);
@@ -104,6 +116,7 @@ public final class MediaServerStub {
     close(textServer);
     for (TextClient client : textClients) client.close();
     if (dataPort != null) dataPort.close();
+    if (ftp != null) ftp.close();
   }
 
   /** Stops the stand-in, as poweroff does. */
@@ -163,6 +176,23 @@ public final class MediaServerStub {
   /** A line at least every 10 s keeps the client's read timeout from firing. */
   private void keepAlive() {
     for (TextClient client : textClients) client.send("");
+  }
+
+  /** Sends a message of the server (source 0) to every receiving client. */
+  void announce(int type, String text) {
+    notifyReceiving(0, type, text);
+  }
+
+  FileManagerService fileManager() {
+    return fileManager;
+  }
+
+  Thumbnails thumbnails() {
+    return thumbnails;
+  }
+
+  MediaLibraryService mediaLibrary() {
+    return mediaLibrary;
   }
 
   private void notifyReceiving(int source, int type, String text) {
@@ -233,6 +263,7 @@ public final class MediaServerStub {
         case "receiving" -> receiving = !argument.equals("none");
         case "set_local" -> partialCtrlStatus = argument.contains("partial_ctrl_status_allowed=1");
         case "loglevel", "transaction", "parse" -> { } // accepted
+        case "loadxml" -> mediaLibrary.load(argument);
         case "enum_objects" -> {
           send(msg(0, NUMOBJS, Integer.toString(model.objects().size())));
           send(msg(0, ENUMOBJECTS, model.enumObjects()));

@@ -398,6 +398,9 @@ public abstract class AbstractDataCommandQueue<T> implements DataCommandQueue<T>
         } catch (InterruptedException ex) {
           // Loop to see if an `end` was issued
           log.trace("Interrupted", ex);
+        } catch (DataPacketTrapCanceledException ex) {
+          // A trap that threw was canceled while waited for; the packet handler has dropped it
+          log.trace("Trap canceled", ex);
         }
       } // while (true)
     }
