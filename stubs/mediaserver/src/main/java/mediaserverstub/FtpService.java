@@ -39,9 +39,10 @@ final class FtpService {
   private static final AtomicLong UNIQUE = new AtomicLong(System.currentTimeMillis());
 
   private final FtpServer server;
+  private final Path root;
 
   FtpService(MediaServerStub stub, String bind, int port) throws IOException {
-    Path root = Files.createTempDirectory("stand-in-ftp");
+    root = Files.createTempDirectory("stand-in-ftp");
     Files.createDirectories(root.resolve("ixvitix"));
     Files.createSymbolicLink(root.resolve("ixvitix/media"), stub.getMediaRoot().toAbsolutePath());
     FtpServerFactory factory = new FtpServerFactory();
@@ -86,6 +87,7 @@ final class FtpService {
 
   void close() {
     server.stop();
+    for (String path : new String[] {"ixvitix/media", "ixvitix", ""}) root.resolve(path).toFile().delete();
   }
 
   /** STOU as the media server answers it. */

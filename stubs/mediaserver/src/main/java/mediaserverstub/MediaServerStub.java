@@ -92,6 +92,7 @@ public final class MediaServerStub {
     properties = p;
     model = new ControlModel(dataDir.resolve(property("model")));
     mediaRoot = Files.createDirectories(dataDir.resolve(property("media.root")));
+    Files.createDirectories(mediaRoot.resolve(".system")); // where clients put media library files
     if (mediaLibrary == null) mediaLibrary = new MediaLibraryService(this, dataDir.resolve(property("media.library")));
     try {
       ftp = new FtpService(this, property("bind"), Integer.parseInt(property("ftp.port")));

@@ -78,13 +78,13 @@ public class MediaLibraryXmlUnmarshaller {
         for (int i = 0; i < collectionCount; ++i) {
             
             Element mediaCollectionEl = collections.get(i);
-            String collectionName = mediaCollectionEl.getAttributeValue("name");
+            String collectionName = mediaCollectionEl.getAttributeValue("name", "");
             List<Element> medias = mediaCollectionEl.getChildren("media", MediaLibraryXmlMarshaller.namespace);
             int mediaCount = medias.size();
             
-            // A collection with an empty name and no media is skipped, so library collection i
-            // keeps its defaults. The loop counter still advances, so later collections stay at
-            // their positions.
+            // A collection with an empty or no name (as written for an unused collection) and no
+            // media is skipped, so library collection i keeps its defaults. The loop counter still
+            // advances, so later collections stay at their positions.
             if (collectionName.isEmpty() && mediaCount == 0)
                 continue;
             
