@@ -78,7 +78,8 @@ public class MediaLibraryXmlUnmarshaller {
         for (int i = 0; i < collectionCount; ++i) {
             
             Element mediaCollectionEl = collections.get(i);
-            String collectionName = mediaCollectionEl.getAttributeValue("name");
+            // The marshaller writes no name for a collection it never created, read as empty.
+            String collectionName = mediaCollectionEl.getAttributeValue("name", "");
             List<Element> medias = mediaCollectionEl.getChildren("media", MediaLibraryXmlMarshaller.namespace);
             int mediaCount = medias.size();
             

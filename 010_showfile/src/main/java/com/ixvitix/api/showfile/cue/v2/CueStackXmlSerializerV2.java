@@ -165,10 +165,10 @@ public class CueStackXmlSerializerV2 implements CueStackXmlSerializer {
                     }
                 }
 
-                // Every entry address needs a list in the schedules map, even an empty one,
-                // because the result is used without a null check.
+                // An entry address may have no list in the schedules map: the reader adds one only
+                // for entries that have a schedules element.
                 List<CueStackEntrySchedule> schedules = cueStack.getSchedules().get(entry.getKey().getAddress());
-                if (!schedules.isEmpty()) {
+                if (schedules != null && !schedules.isEmpty()) {
                     Element schedulesElement = new Element(EL_SCHEDULES, namespace);
                     for (CueStackEntrySchedule schedule : schedules) {
                         Element scheduleElement = new Element(EL_SCHEDULE, namespace);
