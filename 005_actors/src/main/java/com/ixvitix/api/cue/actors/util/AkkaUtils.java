@@ -47,7 +47,7 @@ public final class AkkaUtils {
         new JavaPartialFunction<Object, Integer>() {
           @Override
           public Integer apply(Object t, boolean first) throws Exception {
-            if (first) {
+            if (!first) {
               target.tell(t, null);
             }
             return 0; // Return value is ignored ..
@@ -60,7 +60,7 @@ public final class AkkaUtils {
         new JavaPartialFunction<Throwable, String>() {
           @Override
           public String apply(Throwable error, boolean first) throws Exception {
-            if (first) {
+            if (!first) {
               target.tell(new RepositoryFailureMessage(error != null ? error : new RepositoryFailureException("Unknown repository failure")), null);
             }
             return null; // Return value is ignored ..

@@ -833,7 +833,7 @@ public class CueStackContentActor extends UntypedActorWithStash {
       // The moved entry keeps its id under the new key.
       CueStackEntry newEntry = new CueStackEntryImpl(id, newKey, response.getData());
       ExtendedCueStackEntry newMapEntry = new ExtendedCueStackEntryImpl(newEntry, 
-          new ArrayList<ImmutableCueStackEntrySchedule>(response.getSchedules()));
+          new ArrayList<>(response.getSchedules()));
       model.entryMap.put(newKey, newMapEntry);
       
     } else {
@@ -841,7 +841,7 @@ public class CueStackContentActor extends UntypedActorWithStash {
       
       ExtendedCueStackEntry newMapEntry = new ExtendedCueStackEntryImpl(
           oldMapEntry.getId(), key, response.getData(),  
-          new ArrayList<ImmutableCueStackEntrySchedule>(response.getSchedules()));
+          new ArrayList<>(response.getSchedules()));
       model.entryMap.put(key, newMapEntry);
       
       // Only the same-key case notifies data subscribers. A moved entry is announced through the
@@ -927,7 +927,7 @@ public class CueStackContentActor extends UntypedActorWithStash {
       }
       CueStackEntryImpl entry = new CueStackEntryImpl(oldEntry.getId(), key, data);
       ExtendedCueStackEntry entryAndSchedules = new ExtendedCueStackEntryImpl(entry,
-          new ArrayList<ImmutableCueStackEntrySchedule>());
+          new ArrayList<>());
       model.entryMap.put(key, entryAndSchedules);
       dataSubscriptions.publish(key, createDataMessage(entryAndSchedules), self());
     } else {
@@ -960,7 +960,7 @@ public class CueStackContentActor extends UntypedActorWithStash {
       
       CueStackEntry newEntry = new CueStackEntryImpl(id, newKey, response.getData());
       ExtendedCueStackEntry entryAndSchedules = new ExtendedCueStackEntryImpl(newEntry, 
-          new ArrayList<ImmutableCueStackEntrySchedule>(response.getSchedules()));
+          new ArrayList<>(response.getSchedules()));
       model.entryMap.put(newKey, entryAndSchedules);
       
     } else {
@@ -970,7 +970,7 @@ public class CueStackContentActor extends UntypedActorWithStash {
       CueStackEntry newEntry = new CueStackEntryImpl(oldMapEntry.getId(), key, response.getData());
       
       ExtendedCueStackEntry newMapEntry = new ExtendedCueStackEntryImpl(newEntry, 
-          new ArrayList<ImmutableCueStackEntrySchedule>(response.getSchedules()));
+          new ArrayList<>(response.getSchedules()));
       model.entryMap.put(key, newMapEntry);
       
       if(existing) {
@@ -1195,7 +1195,7 @@ public class CueStackContentActor extends UntypedActorWithStash {
         	  CueStackEntry entry = cueEntries.get(i);
               // Translate to extended
               ExtendedCueStackEntry mapEntry = new ExtendedCueStackEntryImpl(
-                  entry, new ArrayList<ImmutableCueStackEntrySchedule>(cueStackEntriesSchedules.get(i)));
+                  entry, new ArrayList<>(cueStackEntriesSchedules.get(i)));
               //Add extended entry to model
               model.entryMap.put(mapEntry.getKey(), mapEntry);
           }
@@ -1272,7 +1272,7 @@ public class CueStackContentActor extends UntypedActorWithStash {
           CueStackEntryImpl entry = new CueStackEntryImpl(
               response.getCueStackEntryId(), key, response.getData());
           ExtendedCueStackEntry mapEntry = new ExtendedCueStackEntryImpl(
-              entry, new ArrayList<ImmutableCueStackEntrySchedule>(response.getSchedules()));
+              entry, new ArrayList<>(response.getSchedules()));
           
           strongModel.entryMap.put(key, mapEntry);
           dataSubscriptions.publish(key, createDataMessage(mapEntry), self());
