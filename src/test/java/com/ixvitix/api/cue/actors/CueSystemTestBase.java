@@ -17,17 +17,15 @@ import com.ixvitix.api.cue.actors.system.ProjectCueSystemState;
 import com.ixvitix.api.cue.immutable.ImmutableCueParameterData;
 import com.ixvitix.api.cue.impl.CueParameterDataImpl;
 import com.ixvitix.api.cue.repository.CueRepository;
-import com.ixvitix.api.cue.repository.spring.DatabaseCueRepositoryContextHolder;
 import com.ixvitix.api.model.control.ControlTree;
-import com.ixvitix.api.model.control.helper.ControlHelper;
-import com.ixvitix.api.model.control.impl.ControlAttributeConstraintFactory;
 import com.ixvitix.api.model.control.impl.SimpleControlTree;
-import com.ixvitix.api.model.control.path.ControlPathImpl;
 import com.ixvitix.api.model.control.path.rewrite.DefaultControlModelRewriter;
+import com.ixvitix.api.server.StandInServer;
+import com.ixvitix.api.server.connection.ServerConnection;
+import com.ixvitix.api.server.model.control.ServerControlTreeBuilder;
 import com.ixvitix.api.server.model.control.rewrite.PrettyModelRewriter;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -47,14 +45,15 @@ import scala.concurrent.duration.FiniteDuration;
 
 /**
  * The cue system as a caller starts it: an ActorSystem with a ProjectCueSystemActor over the cue
- * repository on PostgreSQL (stubs/start-postgres.sh) and the server's control model as reference
- * model. Each test gets a fresh actor system; what it creates in the database is deleted after it.
+ * repository on PostgreSQL (stubs/start-postgres.sh) and the control model of the stand-in media
+ * server as reference model. Each test gets a fresh actor system; what it creates in the database
+ * is deleted after it.
  */
 abstract class CueSystemTestBase {
 
     static final FiniteDuration WAIT = FiniteDuration.create(5, TimeUnit.SECONDS);
 
-    static DatabaseCueRepositoryContextHolder holder;
+    static StandInServer standIn;
     static CueRepository repository;
     static ControlTree referenceModel;
 
@@ -67,20 +66,14 @@ abstract class CueSystemTestBase {
     final List<Integer> stackIds = new ArrayList<>();
     private final List<Object> skipped = new ArrayList<>();
 
+    /** The repository and the server's control model in its indexed form, from a connection to the stand-in. */
     @BeforeAll
-    static void connect() {
-        final Map<String, Object> dbConfigMap = new HashMap<>();
-        dbConfigMap.put("jdbcDriver", "org.postgresql.Driver");
-        dbConfigMap.put("jdbcUrl", "jdbc:postgresql://127.0.0.1:5432/ixvitix_db");
-        dbConfigMap.put("user", "picmedia");
-        dbConfigMap.put("password", "PASSWORD_PLACEHOLDER");
-        holder = new DatabaseCueRepositoryContextHolder("CueRepository[127.0.0.1]", dbConfigMap);
-        repository = holder.getCueRepository();
+    static void connect() throws Exception {
+        standIn = new StandInServer();
+        final ServerConnection connection = standIn.connected();
+        repository = connection.getCueRepository();
         final SimpleControlTree server = new SimpleControlTree("server");
-        final ControlHelper helper = new ControlHelper(server);
-        final ControlAttributeConstraintFactory constraints = ControlAttributeConstraintFactory.getInstance();
-        helper.growAttribute(new ControlPathImpl("server.layer1.composition.intensity"), constraints.createDouble(0.0, 1.0, 1.0));
-        helper.growAttribute(new ControlPathImpl("server.layer2.composition.intensity"), constraints.createDouble(0.0, 1.0, 0.0));
+        new ServerControlTreeBuilder(connection).buildControlTree(server);
         final SimpleControlTree model = new SimpleControlTree("model");
         new DefaultControlModelRewriter().rewrite(server, model, new PrettyModelRewriter());
         referenceModel = model;
@@ -88,7 +81,7 @@ abstract class CueSystemTestBase {
 
     @AfterAll
     static void disconnect() {
-        holder.destroy();
+        standIn.close();
     }
 
     @BeforeEach
