@@ -4,14 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import akka.actor.ActorRef;
 
-import com.ixvitix.api.cue.actors.cue.content.AccessCueContentMessage;
-import com.ixvitix.api.cue.actors.cue.content.CueContentAttributeValueMessage;
-import com.ixvitix.api.cue.actors.cue.content.CueContentControlAttributeDataMessage;
-import com.ixvitix.api.cue.actors.cue.content.CueContentDataSubscribeMessage;
-import com.ixvitix.api.cue.actors.cue.content.DeleteCueContentMessage;
-import com.ixvitix.api.cue.actors.cue.content.GetCueContentModelRequest;
-import com.ixvitix.api.cue.actors.cue.content.GetCueContentModelResponse;
-import com.ixvitix.api.cue.actors.cue.content.UpdateCueContentMessage;
+import com.ixvitix.api.cue.actors.cue.content.*;
 import com.ixvitix.api.cue.control.CueControlTree;
 import com.ixvitix.api.model.control.ControlAttribute;
 import com.ixvitix.api.model.control.path.ControlPath;

@@ -4,15 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import akka.actor.ActorRef;
 
-import com.ixvitix.api.cue.actors.library.ActivateCueMessage;
-import com.ixvitix.api.cue.actors.library.ActivateCueStackMessage;
-import com.ixvitix.api.cue.actors.library.BindCueMessage;
-import com.ixvitix.api.cue.actors.library.CueLibraryFocusMessage;
-import com.ixvitix.api.cue.actors.library.CueLibraryFocusRequest;
-import com.ixvitix.api.cue.actors.library.CueLibraryFocusSubscribeMessage;
-import com.ixvitix.api.cue.actors.library.DeactivateCueMessage;
-import com.ixvitix.api.cue.actors.library.DeactivateCueStackMessage;
-import com.ixvitix.api.cue.actors.library.SelectCueMessage;
+import com.ixvitix.api.cue.actors.library.*;
 import com.ixvitix.api.cue.actors.message.cue.DeleteCueRequest;
 import com.ixvitix.api.cue.actors.message.stack.DeleteCueStackRequest;
 

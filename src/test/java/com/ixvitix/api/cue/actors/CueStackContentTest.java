@@ -10,16 +10,7 @@ import com.ixvitix.api.cue.CueStackEntrySchedule;
 import com.ixvitix.api.cue.CueTriggerType;
 import com.ixvitix.api.cue.actors.message.stack.DeleteCueStackEntrySchedulesRequest;
 import com.ixvitix.api.cue.actors.message.stack.UpdateOrAddCueStackEntrySchedulesRequest;
-import com.ixvitix.api.cue.actors.stack.content.AccessCueStackContentMessage;
-import com.ixvitix.api.cue.actors.stack.content.AppendToCueStackMessage;
-import com.ixvitix.api.cue.actors.stack.content.CueStackContentDataMessage;
-import com.ixvitix.api.cue.actors.stack.content.CueStackContentDataSubscribeMessage;
-import com.ixvitix.api.cue.actors.stack.content.CueStackContentListMessage;
-import com.ixvitix.api.cue.actors.stack.content.CueStackContentListSubscribeMessage;
-import com.ixvitix.api.cue.actors.stack.content.DeleteCueStackEntriesMessage;
-import com.ixvitix.api.cue.actors.stack.content.DuplicateCueStackEntriesMessage;
-import com.ixvitix.api.cue.actors.stack.content.MoveCueStackEntryRequest;
-import com.ixvitix.api.cue.actors.stack.content.UpdateCseTriggerMessage;
+import com.ixvitix.api.cue.actors.stack.content.*;
 import com.ixvitix.api.cue.immutable.ImmutableCueStackEntrySchedule;
 import com.ixvitix.api.cue.impl.CueStackEntryScheduleImpl;
 

@@ -8,19 +8,11 @@ import akka.actor.Terminated;
 
 import com.ixvitix.api.cue.actors.cue.content.AccessCueContentMessage;
 import com.ixvitix.api.cue.actors.cue.content.GetCueContentModelRequest;
-import com.ixvitix.api.cue.actors.cue.list.CueDataSubscribeMessage;
-import com.ixvitix.api.cue.actors.cue.list.CueIdListMessage;
-import com.ixvitix.api.cue.actors.cue.list.CueListSubscribeMessage;
+import com.ixvitix.api.cue.actors.cue.list.*;
 import com.ixvitix.api.cue.actors.message.cue.DeleteCueRequest;
 import com.ixvitix.api.cue.actors.message.cue.UpdateCueRequest;
-import com.ixvitix.api.cue.actors.message.error.GlobalErrorMessage;
-import com.ixvitix.api.cue.actors.message.error.InvalidCueIdMessage;
-import com.ixvitix.api.cue.actors.message.error.InvalidCueStackIdMessage;
-import com.ixvitix.api.cue.actors.message.error.RepositoryFailureMessage;
-import com.ixvitix.api.cue.actors.stack.content.AccessCueStackContentMessage;
-import com.ixvitix.api.cue.actors.stack.content.AppendToCueStackMessage;
-import com.ixvitix.api.cue.actors.stack.content.CueStackContentListMessage;
-import com.ixvitix.api.cue.actors.stack.content.CueStackContentListSubscribeMessage;
+import com.ixvitix.api.cue.actors.message.error.*;
+import com.ixvitix.api.cue.actors.stack.content.*;
 import com.ixvitix.api.cue.actors.stack.list.CueStackListGetMessage;
 import com.ixvitix.api.cue.actors.system.ProjectCueSystemActor;
 import com.ixvitix.api.cue.actors.system.ProjectCueSystemState;
@@ -28,7 +20,6 @@ import com.ixvitix.api.cue.impl.CueDataImpl;
 import com.ixvitix.api.cue.immutable.ImmutableCueData;
 import com.ixvitix.api.cue.repository.spring.DatabaseCueRepositoryContextHolder;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -75,12 +66,9 @@ class CueSystemErrorTest extends CueSystemTestBase {
 
     @Test
     void aDatabaseThatDoesNotAnswerFailsTheLists() throws Exception {
-        final Map<String, Object> dbConfigMap = new HashMap<>();
-        dbConfigMap.put("jdbcDriver", "org.postgresql.Driver");
-        dbConfigMap.put("jdbcUrl", "jdbc:postgresql://127.0.0.1:1/ixvitix_db");
-        dbConfigMap.put("user", "picmedia");
-        dbConfigMap.put("password", "PASSWORD_PLACEHOLDER");
-        final DatabaseCueRepositoryContextHolder offline = new DatabaseCueRepositoryContextHolder("CueRepository[offline]", dbConfigMap);
+        final DatabaseCueRepositoryContextHolder offline = new DatabaseCueRepositoryContextHolder("CueRepository[offline]",
+            Map.of("jdbcDriver", "org.postgresql.Driver", "jdbcUrl", "jdbc:postgresql://127.0.0.1:1/ixvitix_db",
+                "user", "picmedia", "password", "PASSWORD_PLACEHOLDER"));
         try {
             final ActorRef cueSystem = system.actorOf(Props.create(ProjectCueSystemActor.class, offline.getCueRepository(), referenceModel), "offline");
             final ActorRef cueList = ask(cueSystem, "getState", ProjectCueSystemState.class).getCueListActor();

@@ -6,7 +6,6 @@ import akka.actor.ActorRef;
 import akka.actor.ActorSystem;
 import akka.actor.Props;
 import akka.actor.UntypedActor;
-import akka.pattern.Patterns;
 
 import com.ixvitix.api.cue.actors.message.cue.AddCueRequest;
 import com.ixvitix.api.cue.actors.message.cue.AddCueResponse;
@@ -40,9 +39,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 
-import scala.concurrent.Await;
-import scala.concurrent.duration.FiniteDuration;
-
 /**
  * The cue system as a caller starts it: an ActorSystem with a ProjectCueSystemActor over the cue
  * repository on PostgreSQL (stubs/start-postgres.sh) and the control model of the stand-in media
@@ -50,8 +46,6 @@ import scala.concurrent.duration.FiniteDuration;
  * is deleted after it.
  */
 abstract class CueSystemTestBase {
-
-    static final FiniteDuration WAIT = FiniteDuration.create(5, TimeUnit.SECONDS);
 
     static StandInServer standIn;
     static CueRepository repository;
@@ -85,11 +79,11 @@ abstract class CueSystemTestBase {
     }
 
     @BeforeEach
-    void startCueSystem() throws Exception {
+    void startCueSystem() {
         system = ActorSystem.create("cues");
-        final ActorRef cueSystem = system.actorOf(Props.create(ProjectCueSystemActor.class, repository, referenceModel), "project");
-        state = (ProjectCueSystemState) Await.result(Patterns.ask(cueSystem, "getState", 5000), WAIT);
         probe = system.actorOf(Props.create(Probe.class, heard), "probe");
+        final ActorRef cueSystem = system.actorOf(Props.create(ProjectCueSystemActor.class, repository, referenceModel), "project");
+        state = ask(cueSystem, "getState", ProjectCueSystemState.class);
     }
 
     @AfterEach
@@ -113,7 +107,7 @@ abstract class CueSystemTestBase {
                 return type.cast(message);
             }
         }
-        final long end = System.nanoTime() + WAIT.toNanos();
+        final long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
         try {
             for (Object message; (message = heard.poll(end - System.nanoTime(), TimeUnit.NANOSECONDS)) != null;) {
                 if (type.isInstance(message)) return type.cast(message);
@@ -122,7 +116,7 @@ abstract class CueSystemTestBase {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
-        return fail("No " + type.getSimpleName() + " within " + WAIT);
+        return fail("No " + type.getSimpleName() + " within 5 s");
     }
 
     /** Adds a cue through the cue list actor, with parameters by server path and value. */
