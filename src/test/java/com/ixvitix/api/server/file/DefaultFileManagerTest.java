@@ -30,14 +30,16 @@ class DefaultFileManagerTest {
       assertTrue(roots[0].isDirectory());
       assertEquals(1000, files.stat("/ixvitix/media/clips/a.mov").getSize());
 
+      // .system holds the media library files clients upload
       ServerFileTree tree = files.tree("/ixvitix/media", 2);
-      assertEquals(List.of("b.txt", "clips"), List.of(tree.getChildren()[0].getName(), tree.getChildren()[1].getName()));
-      ServerFileTree clip = tree.getChildren()[1].getChildren()[0];
+      assertEquals(List.of(".system", "b.txt", "clips"), List.of(tree.getChildren()).stream().map(ServerFileTree::getName).toList());
+      ServerFileTree clip = tree.getChildren()[2].getChildren()[0];
       assertEquals("/ixvitix/media/clips", clip.getLocation());
       assertEquals("file", clip.getType());
-      assertFalse(files.tree("/ixvitix/media", 1).getChildren()[1].hasChildren());
+      assertFalse(files.tree("/ixvitix/media", 1).getChildren()[2].hasChildren());
 
-      assertEquals(List.of("b.txt", "clips"), names(files.list(roots[0])));
+      assertEquals(List.of(".system", "b.txt", "clips"), names(files.list(roots[0])));
+      assertEquals(List.of("b.txt", "clips"), roots[0].getFilesAsList(false).stream().map(f -> f.getFileName()).toList());
       assertEquals(List.of("clips"), names(files.list(roots[0], (dir, name) -> !name.contains("."))));
       ServerFileRep folder = files.access("/ixvitix/media/clips");
       assertEquals(List.of("a.mov"), folder.getFilesAsList().stream().map(f -> f.getFileName()).toList());

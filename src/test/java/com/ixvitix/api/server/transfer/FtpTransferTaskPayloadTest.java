@@ -71,7 +71,7 @@ class FtpTransferTaskPayloadTest {
       Task<Void> task = upload(connection, library, queue, file, "/ixvitix/media/taken");
       assertTrue(await(() -> task.getOutcome() == TaskOutcome.FAILED));
       assertInstanceOf(IOException.class, task.getFailureCause());
-      assertTrue(await(() -> List.of("taken").equals(List.of(standIn.server.getMediaRoot().toFile().list()))));
+      assertTrue(await(() -> List.of(".system", "taken").equals(List.of(standIn.server.getMediaRoot().toFile().list()).stream().sorted().toList())));
       // the transfer media is released from its slot
       assertNull(queue.invokeAndWaitQuietInterruptibly(() -> library.getMedia(0, 1)));
     } finally {
