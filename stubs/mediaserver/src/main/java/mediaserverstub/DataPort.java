@@ -4,6 +4,7 @@
  * payload; each reply goes back on the request's channel and service type. Served: SERVERINFO
  * (server info XML from server.properties, this host's MAC addresses), CLOCKSYNC (this host's clock)
  * and PNP (routed by handler name: "echo" answers in kind, any other name gets an "error" message).
+ * ENCODERSERVER and COUNTERSERVER are served by EncoderService and CounterService.
  */
 package mediaserverstub;
 
@@ -33,9 +34,13 @@ final class DataPort {
   private final MediaServerStub stub;
   private final ServerSocket server;
   private final List<Socket> clients = new CopyOnWriteArrayList<>();
+  private final EncoderService encoder;
+  private final CounterService counters;
 
   DataPort(MediaServerStub stub, InetAddress bind, int port) throws IOException {
     this.stub = stub;
+    encoder = new EncoderService(stub.getMediaRoot(), Integer.parseInt(stub.property("encoding.steps")), Long.parseLong(stub.property("encoding.step.ms")));
+    counters = new CounterService(Long.parseLong(stub.property("counters.sample.ms")));
     server = new ServerSocket();
     server.setReuseAddress(true);
     server.bind(new InetSocketAddress(bind, port));
@@ -49,6 +54,8 @@ final class DataPort {
   void close() {
     MediaServerStub.close(server);
     clients.forEach(MediaServerStub::close);
+    encoder.close();
+    counters.close();
   }
 
   private void accept() {
@@ -73,17 +80,8 @@ final class DataPort {
         long channel = in.readLong();
         byte[] payload = new byte[(int) in.readLong()];
         in.readFully(payload);
-        byte[] reply = answer(type, ByteBuffer.wrap(payload));
-        if (reply == null) continue;
-        synchronized (out) {
-          out.writeLong(MAGIC);
-          out.writeShort(0);
-          out.writeInt(type);
-          out.writeLong(channel);
-          out.writeLong(reply.length);
-          out.write(reply);
-          out.flush();
-        }
+        byte[] reply = answer(type, ByteBuffer.wrap(payload), later -> write(out, type, channel, later));
+        if (reply != null) write(out, type, channel, reply);
       }
     } catch (IOException ex) {
       // client gone or port closed
@@ -93,7 +91,21 @@ final class DataPort {
     }
   }
 
-  private byte[] answer(int type, ByteBuffer request) throws IOException {
+  private static void write(DataOutputStream out, int type, long channel, byte[] payload) throws IOException {
+    synchronized (out) {
+      out.writeLong(MAGIC);
+      out.writeShort(0);
+      out.writeInt(type);
+      out.writeLong(channel);
+      out.writeLong(payload.length);
+      out.write(payload);
+      out.flush();
+    }
+  }
+
+  private byte[] answer(int type, ByteBuffer request, EncoderService.Channel channel) throws IOException {
+    if (type == EncoderService.ENCODERSERVER) return encoder.answer(request, channel);
+    if (type == CounterService.COUNTERSERVER) return counters.answer(request);
     int message = type == PNP ? -1 : request.getInt();
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     DataOutputStream out = new DataOutputStream(bytes);

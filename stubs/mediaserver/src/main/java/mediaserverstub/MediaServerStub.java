@@ -49,6 +49,7 @@ public final class MediaServerStub {
   private volatile Path mediaRoot;
   private DataPort dataPort;
   private Locator locator;
+  private java.io.Closeable spx, vioso;
 
   private MediaServerStub(Path dataDir, Properties overrides) {
     this.dataDir = dataDir;
@@ -93,6 +94,8 @@ public final class MediaServerStub {
     textPort = textServer.getLocalPort();
     dataPort = new DataPort(this, bind, dataPort != null ? dataPort.port() : Integer.parseInt(property("data.port")));
     if (Boolean.parseBoolean(property("locator")) && locator == null) locator = new Locator(this);
+    spx = SpxHttp.start(this, dataDir, bind);
+    vioso = ViosoHttp.start(this, dataDir, bind);
     running = true;
     ServerSocket server = textServer;
     daemon(() -> acceptText(server), "stand-in text accept").start();
@@ -104,6 +107,8 @@ public final class MediaServerStub {
     close(textServer);
     for (TextClient client : textClients) client.close();
     if (dataPort != null) dataPort.close();
+    close(spx);
+    close(vioso);
   }
 
   /** Stops the stand-in, as poweroff does. */
@@ -240,6 +245,7 @@ public final class MediaServerStub {
         case "ctrl_info" -> model.objects().forEach(o -> send(msg(o.id(), CTRLINFO, model.ctrlInfo(o))));
         case "ctrl_status" -> model.objects().forEach(o -> send(msg(o.id(), CTRLSTATUS, model.ctrlStatus(o))));
         case "set" -> set(line);
+        case "input_info", "ndi_find", "net_timebase_locate", "get_playback_schedule" -> send(TextQueries.answer(dataDir.resolve(property(words[0])), words[0], argument));
         case "quit" -> restart();
         case "poweroff" -> stop();
         case "system" -> System.err.println("stand-in: system command not run: " + argument);

@@ -939,7 +939,7 @@ public class DefaultServerConnection extends AbstractStatefulConnection implemen
           addMessageTrap(inputTrap);
           sendCommand("input_info");
           log.debug("Waiting input trap to finish on thread [{}]", Thread.currentThread());
-          inputTrap.waitUntilSatisfied(WAIT_FOR_INPUT_INFO_RESPONSE_MS);
+          inputTrap.softWaitUntilSatisfied(WAIT_FOR_INPUT_INFO_RESPONSE_MS);
           if (inputTrap.isSatisfied()) {
             inputManager = new DefaultInputManager(inputTrap.getInputInfoXmlString());
           } else {
