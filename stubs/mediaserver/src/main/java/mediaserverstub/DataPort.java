@@ -40,7 +40,7 @@ final class DataPort {
 
   DataPort(MediaServerStub stub, InetAddress bind, int port) throws IOException {
     this.stub = stub;
-    encoder = new EncoderService(stub.getMediaRoot(), Integer.parseInt(stub.property("encoding.steps")), Long.parseLong(stub.property("encoding.step.ms")));
+    encoder = new EncoderService(stub);
     counters = new CounterService(Long.parseLong(stub.property("counters.sample.ms")));
     server = new ServerSocket();
     server.setReuseAddress(true);

@@ -3,10 +3,10 @@
  * (ENCODERSERVER, data service 101). ADD_WORK (1) queues a job and answers its id; the job then
  * advances in encoding.steps steps of encoding.step.ms (server.properties), each reported as
  * WORK_INFO_CHANGED (6) to the channels that sent LISTEN_WORK (4) for it. The last step writes the
- * target file in the media root from the source (the stand-in copies, it does not encode); a job
- * whose source is missing fails. LIST_WORKS (2) lists a job until its end (ready or failed) has
- * been reported to a listener; WORK_INFO (3) answers a job's state. Strings are UTF-8 ended by 0,
- * server paths lie under /ixvitix/media.
+ * target file in the media root from the source (the stand-in copies, it does not encode) and
+ * makes its thumbnail; a job whose source is missing fails. LIST_WORKS (2) lists a job until its
+ * end (ready or failed) has been reported to a listener; WORK_INFO (3) answers a job's state.
+ * Strings are UTF-8 ended by 0, server paths lie under /ixvitix/media.
  */
 package mediaserverstub;
 
@@ -29,7 +29,6 @@ import java.util.concurrent.TimeUnit;
 
 final class EncoderService {
   static final int ENCODERSERVER = 101;
-  private static final String SERVER_MEDIA_ROOT = "/ixvitix/media/";
 
   /** Sends a packet on the channel a request came on, later. */
   interface Channel {
@@ -50,17 +49,17 @@ final class EncoderService {
     }
   }
 
-  private final Path mediaRoot;
+  private final MediaServerStub stub;
   private final int steps;
   private final long stepMs;
   private final Map<Long, Job> jobs = new LinkedHashMap<>();
   private final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor(r -> MediaServerStub.daemon(r, "stand-in encoder"));
   private long lastId;
 
-  EncoderService(Path mediaRoot, int steps, long stepMs) {
-    this.mediaRoot = mediaRoot;
-    this.steps = steps;
-    this.stepMs = stepMs;
+  EncoderService(MediaServerStub stub) {
+    this.stub = stub;
+    this.steps = Integer.parseInt(stub.property("encoding.steps"));
+    this.stepMs = Long.parseLong(stub.property("encoding.step.ms"));
   }
 
   void close() {
@@ -120,7 +119,8 @@ final class EncoderService {
 
   private void step(Job job) {
     synchronized (job) {
-      Path source = local(job.source), target = local(job.target);
+      Path source = FileManagerService.local(stub.getMediaRoot(), job.source);
+      Path target = FileManagerService.local(stub.getMediaRoot(), job.target);
       if (source == null || target == null || !Files.isRegularFile(source)) {
         job.failed = true;
       } else if (++job.step < steps) {
@@ -137,6 +137,7 @@ final class EncoderService {
         }
       }
     }
+    if (job.ready) stub.thumbnails().arrived(job.target, FileManagerService.local(stub.getMediaRoot(), job.target));
     report(job);
     if (!job.ready && !job.failed) worker.schedule(() -> step(job), stepMs, TimeUnit.MILLISECONDS);
   }
@@ -171,11 +172,6 @@ final class EncoderService {
       out.write((job.source + "\0" + job.target + "\0").getBytes(StandardCharsets.UTF_8));
     }
     return bytes.toByteArray();
-  }
-
-  /** The file in the media root that a server path names, or null outside /ixvitix/media. */
-  private Path local(String serverPath) {
-    return serverPath.startsWith(SERVER_MEDIA_ROOT) ? mediaRoot.resolve(serverPath.substring(SERVER_MEDIA_ROOT.length())) : null;
   }
 
   private static String string(ByteBuffer buffer) {
