@@ -4,7 +4,8 @@
  * payload; each reply goes back on the request's channel and service type. Served: SERVERINFO
  * (server info XML from server.properties, this host's MAC addresses), CLOCKSYNC (this host's clock)
  * and PNP (routed by handler name: "echo" answers in kind, any other name gets an "error" message);
- * FILEMANAGER and MEDIALIBMANAGER in their own classes (FileManagerService, MediaLibraryService).
+ * FILEMANAGER and MEDIALIBMANAGER in their own classes (FileManagerService, MediaLibraryService),
+ * ENCODERSERVER and COUNTERSERVER (EncoderService, CounterService).
  */
 package mediaserverstub;
 
@@ -34,9 +35,13 @@ final class DataPort {
   private final MediaServerStub stub;
   private final ServerSocket server;
   private final List<Socket> clients = new CopyOnWriteArrayList<>();
+  private final EncoderService encoder;
+  private final CounterService counters;
 
   DataPort(MediaServerStub stub, InetAddress bind, int port) throws IOException {
     this.stub = stub;
+    encoder = new EncoderService(stub);
+    counters = new CounterService(Long.parseLong(stub.property("counters.sample.ms")));
     server = new ServerSocket();
     server.setReuseAddress(true);
     server.bind(new InetSocketAddress(bind, port));
@@ -50,6 +55,8 @@ final class DataPort {
   void close() {
     MediaServerStub.close(server);
     clients.forEach(MediaServerStub::close);
+    encoder.close();
+    counters.close();
   }
 
   private void accept() {
@@ -74,17 +81,8 @@ final class DataPort {
         long channel = in.readLong();
         byte[] payload = new byte[(int) in.readLong()];
         in.readFully(payload);
-        byte[] reply = answer(type, ByteBuffer.wrap(payload));
-        if (reply == null) continue;
-        synchronized (out) {
-          out.writeLong(MAGIC);
-          out.writeShort(0);
-          out.writeInt(type);
-          out.writeLong(channel);
-          out.writeLong(reply.length);
-          out.write(reply);
-          out.flush();
-        }
+        byte[] reply = answer(type, ByteBuffer.wrap(payload), later -> write(out, type, channel, later));
+        if (reply != null) write(out, type, channel, reply);
       }
     } catch (IOException ex) {
       // client gone or port closed
@@ -94,7 +92,21 @@ final class DataPort {
     }
   }
 
-  private byte[] answer(int type, ByteBuffer request) throws IOException {
+  private static void write(DataOutputStream out, int type, long channel, byte[] payload) throws IOException {
+    synchronized (out) {
+      out.writeLong(MAGIC);
+      out.writeShort(0);
+      out.writeInt(type);
+      out.writeLong(channel);
+      out.writeLong(payload.length);
+      out.write(payload);
+      out.flush();
+    }
+  }
+
+  private byte[] answer(int type, ByteBuffer request, EncoderService.Channel channel) throws IOException {
+    if (type == EncoderService.ENCODERSERVER) return encoder.answer(request, channel);
+    if (type == CounterService.COUNTERSERVER) return counters.answer(request);
     int message = type == PNP ? -1 : request.getInt();
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     DataOutputStream out = new DataOutputStream(bytes);
