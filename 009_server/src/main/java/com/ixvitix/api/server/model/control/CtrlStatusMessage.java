@@ -1,6 +1,5 @@
 package com.ixvitix.api.server.model.control;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -12,24 +11,20 @@ import java.util.List;
  */
 public class CtrlStatusMessage {
 
-    private final List<Control> controls = new ArrayList<Control>();
-    private int controlCount;
+    private final ReusableSlots<Control> controls = new ReusableSlots<Control>(Control::new);
 
     public CtrlStatusMessage () {}
 
     public void clearControls () {
-        controlCount = 0;
+        controls.clear();
     }
 
     public Control getNextControl () {
-        if (controlCount == controls.size()) {
-            controls.add(new Control());
-        }
-        return controls.get(controlCount++);
+        return controls.next();
     }
 
     public List<Control> retrieveControls () {
-        return new ArrayList<Control>(controls.subList(0, controlCount));
+        return controls.retrieve();
     }
 
     /**
@@ -37,8 +32,7 @@ public class CtrlStatusMessage {
      */
     public static class Control {
 
-        private final List<Parameter> parameters = new ArrayList<Parameter>();
-        private int parameterCount;
+        private final ReusableSlots<Parameter> parameters = new ReusableSlots<Parameter>(Parameter::new);
 
         private String line;
 
@@ -61,18 +55,15 @@ public class CtrlStatusMessage {
         }
 
         public void clearParameters () {
-            parameterCount = 0;
+            parameters.clear();
         }
 
         public Parameter getNextParameter () {
-            if (parameterCount == parameters.size()) {
-                parameters.add(new Parameter());
-            }
-            return parameters.get(parameterCount++);
+            return parameters.next();
         }
 
         public List<Parameter> retrieveParameters () {
-            return new ArrayList<Parameter>(parameters.subList(0, parameterCount));
+            return parameters.retrieve();
         }
     }
 
