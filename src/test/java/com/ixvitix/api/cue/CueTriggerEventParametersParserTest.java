@@ -11,12 +11,11 @@ class CueTriggerEventParametersParserTest {
 
     @Test
     void parsesTheParametersOfEachEventType() {
-        // neither known event type has parameters, so the stored text is not read
-        final CueTriggerEventParameters none = CueTriggerEventParametersParser.parse(CueTriggerEventType.NONE, "x");
-        assertNull(none.toDatabaseFormat());
-        assertEquals(new ImmutableCueTriggerEventParameters(null),
-            CueTriggerEventParametersParser.parse(CueTriggerEventType.valueOf(1), null));
-        assertEquals(none, new CueStackEntryDataImpl().getCueTriggerEventParameters());
+        // the stored text comes back; a new entry has none
+        assertEquals("layer=2", CueTriggerEventParametersParser.parse(CueTriggerEventType.END_OF_MEDIA, "layer=2").toDatabaseFormat());
+        assertEquals(new ImmutableCueTriggerEventParameters("x"),
+            CueTriggerEventParametersParser.parse(CueTriggerEventType.valueOf(0), "x"));
+        assertNull(new CueStackEntryDataImpl().getCueTriggerEventParameters().toDatabaseFormat());
 
         assertThrows(IllegalArgumentException.class, () -> CueTriggerEventParametersParser.parse(null, null));
         assertThrows(IllegalArgumentException.class, () -> CueTriggerEventType.valueOf(2));

@@ -8,15 +8,14 @@ public class CueTriggerEventParametersParser {
     }
 
     /**
-     * dbText is ignored, and both known types get parameters built from null. Any other type, null
-     * included, throws.
+     * Both known types get parameters built from dbText. Any other type, null included, throws.
      */
     public static CueTriggerEventParameters parse(CueTriggerEventType eventType, String dbText) {
         if (eventType == CueTriggerEventType.NONE) {
-            return ImmutableCueTriggerEventParameters.fromDatabaseFormat(null);
+            return ImmutableCueTriggerEventParameters.fromDatabaseFormat(dbText);
         }
         if (eventType == CueTriggerEventType.END_OF_MEDIA) {
-            return ImmutableCueTriggerEventParameters.fromDatabaseFormat(null);
+            return ImmutableCueTriggerEventParameters.fromDatabaseFormat(dbText);
         }
         throw new IllegalArgumentException("Unknown event type: " + eventType);
     }

@@ -61,12 +61,12 @@ class DatabaseCueRepositoryCueTest extends CueRepositoryTestBase {
         repository.manageCueParameters(changes);
         assertEquals(Map.of("layers[1].opacity", "0.8", "layers[2].opacity", "1.0"), values(id));
 
-        // a clone gets the next number and no parameters
+        // a clone gets the next number and a copy of the parameters
         final Cue clone = repository.cloneCue(id);
         cueIds.add(clone.getId());
         assertEquals("intro, then cue 7", repository.getCueById(clone.getId()).getData().getName());
         assertTrue(clone.getData().getNumber() > data.getNumber());
-        assertTrue(repository.getCueParameters(clone.getId()).isEmpty());
+        assertEquals(values(id), values(clone.getId()));
 
         // deleting a cue deletes its parameters
         final Integer parameterId = stored.get(1).getId();

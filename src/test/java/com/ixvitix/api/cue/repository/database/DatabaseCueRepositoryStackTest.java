@@ -10,16 +10,19 @@ import com.ixvitix.api.cue.CueStackEntry;
 import com.ixvitix.api.cue.CueStackEntryData;
 import com.ixvitix.api.cue.CueStackEntryKey;
 import com.ixvitix.api.cue.CueStackEntrySchedule;
+import com.ixvitix.api.cue.CueTriggerEventType;
 import com.ixvitix.api.cue.CueTriggerType;
 import com.ixvitix.api.cue.ExtendedCueStackEntry;
 import com.ixvitix.api.cue.immutable.ImmutableCueMacro;
 import com.ixvitix.api.cue.immutable.ImmutableCueStackEntryData;
 import com.ixvitix.api.cue.immutable.ImmutableCueStackEntrySchedule;
+import com.ixvitix.api.cue.immutable.ImmutableCueTriggerEventParameters;
 import com.ixvitix.api.cue.impl.CueStackEntryDataImpl;
 import com.ixvitix.api.cue.repository.DeleteCueStackEntrySchedulesResult;
 import com.ixvitix.api.cue.repository.database.exceptions.CueIsInUseException;
 import com.ixvitix.api.cue.repository.database.exceptions.CueStackEntryNotFoundException;
 import com.ixvitix.api.cue.repository.database.exceptions.CueStackNotFoundException;
+import com.ixvitix.api.cue.repository.database.exceptions.DuplicateCueStackEntryException;
 
 import java.time.DayOfWeek;
 import java.time.LocalDateTime;
@@ -47,10 +50,16 @@ class DatabaseCueRepositoryStackTest extends CueRepositoryTestBase {
         assertEquals(data, repository.getCueStackById(stackId).getData());
 
         final Map<CueStackAddress, CueStackEntryData> entries = new LinkedHashMap<>();
-        entries.put(new CueStackAddress(2, 0), entryData("second", second));
+        final CueStackEntryDataImpl onEnd = entryData("second", second);
+        onEnd.setTriggerType(CueTriggerType.EVENT);
+        onEnd.setTriggerEventType(CueTriggerEventType.END_OF_MEDIA);
+        onEnd.setTriggerEventParameters(ImmutableCueTriggerEventParameters.fromDatabaseFormat("media=clip.mov"));
+        entries.put(new CueStackAddress(2, 0), onEnd);
         entries.put(new CueStackAddress(1, 0), entryData("first", first));
         repository.createCueStackEntries(stackId, entries);
         assertEquals(List.of("first", "second"), names(stackId));
+        assertEquals("media=clip.mov", repository.getCueStackEntryByKey(new CueStackEntryKey(stackId, new CueStackAddress(2, 0)))
+            .getData().getCueTriggerEventParameters().toDatabaseFormat());
 
         final CueStackEntryKey key = new CueStackEntryKey(stackId, new CueStackAddress(1, 0));
         final CueStackEntryData automatic = entryData("first, automatic", first);
@@ -73,6 +82,16 @@ class DatabaseCueRepositoryStackTest extends CueRepositoryTestBase {
         assertTrue(repository.deleteCueStack(stackId));
         assertThrows(CueStackNotFoundException.class, () -> repository.getCueStackEntries(stackId));
         assertTrue(repository.deleteCue(second.getId()));
+    }
+
+    @Test
+    void reportsAMissingStackAndATakenAddress() throws Exception {
+        final Cue cue = createCue("errors", null);
+        final CueStackEntryKey key = new CueStackEntryKey(createStack("errors").getId(), new CueStackAddress(1, 0));
+        repository.createCueStackEntry(key, entryData("taken", cue));
+        assertThrows(DuplicateCueStackEntryException.class, () -> repository.createCueStackEntry(key, entryData("again", cue)));
+        assertThrows(CueStackNotFoundException.class,
+            () -> repository.createCueStackEntry(new CueStackEntryKey(-5, new CueStackAddress(1, 0)), entryData("lost", cue)));
     }
 
     @Test

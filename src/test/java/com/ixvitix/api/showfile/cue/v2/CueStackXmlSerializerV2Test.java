@@ -9,6 +9,7 @@ import com.ixvitix.api.cue.CueStackEntrySchedule;
 import com.ixvitix.api.cue.CueStackWithEntries;
 import com.ixvitix.api.cue.CueTriggerEventType;
 import com.ixvitix.api.cue.CueTriggerType;
+import com.ixvitix.api.cue.immutable.ImmutableCueTriggerEventParameters;
 import com.ixvitix.api.cue.impl.CueStackDataImpl;
 import com.ixvitix.api.cue.impl.CueStackEntryDataImpl;
 import com.ixvitix.api.cue.impl.CueStackEntryImpl;
@@ -54,6 +55,7 @@ class CueStackXmlSerializerV2Test {
         final CueStackEntryDataImpl event = entry(new CueStackAddress(2, 0), "on end", 200, CueTriggerType.EVENT);
         event.setTriggerEventType(CueTriggerEventType.END_OF_MEDIA);
         event.setTriggerEventSource("layer 1");
+        event.setTriggerEventParameters(ImmutableCueTriggerEventParameters.fromDatabaseFormat("media=clip.mov"));
         final CueStackAddress timecodeAddress = new CueStackAddress(3, 0);
         final CueStackEntryDataImpl timecode = entry(timecodeAddress, "", 100, CueTriggerType.TIMECODE);
         timecode.setTriggerTime(ONE_HOUR);
@@ -77,6 +79,8 @@ class CueStackXmlSerializerV2Test {
 
         assertEquals(stackData, read.getData());
         assertEquals(entries, read.getEntries());
+        assertEquals("media=clip.mov", read.getEntries().get(new CueStackAddress(2, 0)).getData()
+            .getCueTriggerEventParameters().toDatabaseFormat());
         assertEquals(schedule.getStart(), read.getSchedules().get(timecodeAddress).get(0).getStart());
         // the stack as read (three entries without schedules) saves again, to the same document
         assertEquals(xml, JdomUtils.toString(serializer.serializeToDocument(read, cueIdToNumber)));

@@ -171,12 +171,19 @@ public class DatabaseCueRepository implements CueRepository {
         if (original == null) {
             throw new CueNotFoundException(id);
         }
-        // The clone always gets a newly reserved number, even if the original had one. Only the
-        // cue row is inserted; parameters are not copied here.
+        // The clone always gets a newly reserved number, even if the original had one, and a copy
+        // of each of the original's parameters.
         CueData cloneData = original.getData();
         Integer number = cueDao.reserveNextNumber();
         cloneData.setNumber(number);
         Integer cloneId = cueDao.insert(cloneData);
+        for (CueParameter parameter : cueParameterDao.selectByCueId(id)) {
+            try {
+                cueParameterDao.insert(new CueParameterKey(cloneId, parameter.getKey().getFqpn()), parameter.getData());
+            } catch (CueNotFoundException | DuplicateCueParameterException ex) {
+                throw new CueRepositoryFailureException("Sanity error: parameter of the clone not inserted", ex);
+            }
+        }
         return new CueImpl(cloneId, cloneData);
     }
 

@@ -26,6 +26,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.dao.DataIntegrityViolationException;
+import org.springframework.dao.DuplicateKeyException;
 import org.springframework.dao.support.DataAccessUtils;
 import org.springframework.jdbc.core.PreparedStatementCreator;
 import org.springframework.jdbc.core.RowMapper;
@@ -495,10 +496,12 @@ public class JdbcCueStackEntryDao extends JdbcDaoSupport implements CueStackEntr
    }
 
    private boolean isCueStackNotFound(CueStackEntryKey key, DataIntegrityViolationException ex) {
-      return false;
+      // The foreign key from cuestackentry to cuestack is violated
+      return String.valueOf(ex.getMostSpecificCause().getMessage()).contains("cuestackentry_stack_id_fkey");
    }
 
    private boolean isDuplicateCueStackEntry(CueStackEntryKey key, DataIntegrityViolationException ex) {
-      return false;
+      // The unique (stack_id, id_major, id_minor) constraint is violated
+      return ex instanceof DuplicateKeyException;
    }
 }
