@@ -2,9 +2,10 @@
  * Part of the stand-in for the media server (which is not rebuilt here): its FTP server on
  * ftp.port (21, which the client's code fixes), Apache FtpServer with the login the client gives
  * (picmedia). The FTP root holds ixvitix/media, a link to the media root, so FTP and the file
- * manager service show one tree. Replaced: STOU, which stores under a fresh name next to the one
- * asked for and names it in the first reply line as "150 <name>" (the library answers
- * "150 FILE: <path>" and keeps the name asked for when it is free). A file stored (STOR) or renamed
+ * manager service show one tree. Replaced: STOU, which stores under a fresh name without spaces in
+ * the client's folder (made from the name asked for, "ftp.dat" for a folder) and names it in the
+ * first reply line as "150 <name>" (the library answers "150 FILE: <path>", stores into a folder
+ * asked for and keeps the name asked for when it is free). A file stored (STOR) or renamed
  * (RNTO) into place has arrived (Thumbnails).
  */
 package mediaserverstub;
@@ -104,9 +105,10 @@ final class FtpService {
       }, context, request);
     }
 
+    /** A fresh name without spaces (the client reads the name up to one) in the client's folder. */
     @Override
     protected FtpFile getUniqueFile(FtpIoSession session, FtpFile file) throws FtpException {
-      return session.getFileSystemView().getFile(file.getAbsolutePath() + "." + UNIQUE.incrementAndGet());
+      return session.getFileSystemView().getFile(file.getName().replaceAll("\\s", "_") + "." + UNIQUE.incrementAndGet());
     }
   }
 }

@@ -1,5 +1,6 @@
 package com.ixvitix.api.server.encoding;
 
+import static com.ixvitix.api.server.StandInServer.await;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ixvitix.api.concurrent.serial.DefaultSerialAccessQueue;
@@ -39,7 +40,8 @@ class EncodingTaskPayloadTest {
 
       Task<Void> task = connection.getTaskManager().submit(new EncodingTaskPayload(transfer, connection, library, queue), List.of());
       task.get(10, TimeUnit.SECONDS);
-      assertEquals(TaskOutcome.SUCCEEDED, task.getOutcome());
+      // the outcome is set once the run is done, after get() returns
+      assertTrue(await(() -> task.getOutcome() == TaskOutcome.SUCCEEDED));
       assertArrayEquals(new byte[] {5, 6, 7}, Files.readAllBytes(media.resolve("clips/clip.awx")));
       assertFalse(Files.exists(media.resolve(".upload/clip.tmp.mov")));
       assertTrue(Files.exists(media.resolve("clips/clip.awx.thumb")));

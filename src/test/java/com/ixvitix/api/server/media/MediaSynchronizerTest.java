@@ -10,6 +10,7 @@ import com.ixvitix.api.model.media.impl.DefaultMediaLibrary;
 import com.ixvitix.api.model.media.impl.DefaultRemoteFileMedia;
 import com.ixvitix.api.server.StandInServer;
 import com.ixvitix.api.server.connection.ServerConnection;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
@@ -32,6 +33,17 @@ class MediaSynchronizerTest {
     return onQueue(() -> {
       Media media = library.getMedia(collection, slot);
       return media == null ? null : media.getName();
+    });
+  }
+
+  /** Waits for the text in a file that the stand-in writes (FTP makes it empty and fills it later). */
+  private static boolean awaitText(Path file, String text) throws InterruptedException {
+    return await(() -> {
+      try {
+        return Files.readString(file).contains(text);
+      } catch (IOException ex) {
+        return false;
+      }
     });
   }
 
@@ -63,8 +75,7 @@ class MediaSynchronizerTest {
         };
         queue.invokeAndWaitQuietInterruptibly(() -> updater.updateMediaLibrary(local));
         Path temporary = standIn.server.getMediaRoot().resolve(".system/temporary_media_library.xml");
-        assertTrue(await(() -> Files.exists(temporary)));
-        assertTrue(Files.readString(temporary).contains("New still"));
+        assertTrue(awaitText(temporary, "New still"));
         assertTrue(await(() -> manager.receiveMediaXml().contains("New still")));
         assertEquals("New still", new MediaLibraryXmlUnmarshaller().unmarshallFromString(manager.receiveMediaXml()).getMedia(0, 5).getName());
 
@@ -75,7 +86,7 @@ class MediaSynchronizerTest {
         changed.getCollection(1).setName("Renamed");
         String xml = new MediaLibraryXmlMarshaller("other", "1").marshallToString(changed, "7");
         other.getMediaManager().sendMediaXml(xml, true);
-        assertTrue(Files.readString(standIn.server.getMediaRoot().resolve(".system/media_library.xml")).contains("Renamed"));
+        assertTrue(awaitText(standIn.server.getMediaRoot().resolve(".system/media_library.xml"), "Renamed"));
         assertTrue(await(() -> "Renamed".equals(onQueue(() -> local.getCollection(1).getName()))));
         assertNull(name(local, 0, 5));
         assertEquals("Opening", name(local, 1, 0));

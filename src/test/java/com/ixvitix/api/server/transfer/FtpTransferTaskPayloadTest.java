@@ -3,6 +3,8 @@ package com.ixvitix.api.server.transfer;
 import static com.ixvitix.api.server.StandInServer.await;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.google.common.collect.Streams;
+import com.google.common.io.MoreFiles;
 import com.ixvitix.api.concurrent.serial.DefaultSerialAccessQueue;
 import com.ixvitix.api.model.media.Media;
 import com.ixvitix.api.model.media.MediaLibraryAddress;
@@ -71,7 +73,9 @@ class FtpTransferTaskPayloadTest {
       Task<Void> task = upload(connection, library, queue, file, "/ixvitix/media/taken");
       assertTrue(await(() -> task.getOutcome() == TaskOutcome.FAILED));
       assertInstanceOf(IOException.class, task.getFailureCause());
-      assertTrue(await(() -> List.of(".system", "taken").equals(List.of(standIn.server.getMediaRoot().toFile().list()).stream().sorted().toList())));
+      Path root = standIn.server.getMediaRoot();
+      assertTrue(await(() -> List.of(root.resolve("taken/inside.mov")).equals(
+          Streams.stream(MoreFiles.fileTraverser().depthFirstPreOrder(root)).filter(Files::isRegularFile).toList())));
       // the transfer media is released from its slot
       assertNull(queue.invokeAndWaitQuietInterruptibly(() -> library.getMedia(0, 1)));
     } finally {

@@ -61,14 +61,16 @@ class SimpleFtpTransfererTest {
       assertArrayEquals(content, Files.readAllBytes(standIn.server.getMediaRoot().resolve("new/clip.mov")));
       assertEquals(300_000, up.total);
       assertEquals(300_000, split.transferred);
+      transferer.upload(file, "/ixvitix/media/new/take one.mov", null);
+      assertArrayEquals(content, Files.readAllBytes(standIn.server.getMediaRoot().resolve("new/take one.mov")));
 
       FtpConnection connection = source.getOpenConnection();
       try {
         FTPFile stat = connection.listFile("/ixvitix/media/new/clip.mov");
         assertEquals(300_000, stat.getSize());
         assertNull(connection.listFile("/ixvitix/media/new/gone.mov"));
-        // the temp name of the upload was moved away; the arrival got its thumbnail
-        assertEquals(List.of("clip.mov", "clip.mov.thumb"),
+        // the temp names of the uploads were moved away; the arrival got its thumbnail
+        assertEquals(List.of("clip.mov", "clip.mov.thumb", "take one.mov", "take one.mov.thumb"),
             connection.listFiles("/ixvitix/media/new").stream().map(FTPFile::getName).sorted().toList());
         assertEquals("/ixvitix/media", connection.getClosestExistingPath("/ixvitix/media/no/such"));
       } finally {
@@ -101,7 +103,8 @@ class SimpleFtpTransfererTest {
       new Thread(() -> {
         try {
           Thread.sleep(300);
-          Files.write(late, new byte[] {1, 2, 3});
+          // whole at once: the client fetches the file as soon as it sees it
+          Files.move(Files.write(late.resolveSibling(".late.mov"), new byte[] {1, 2, 3}), late);
         } catch (IOException | InterruptedException ex) {
           throw new IllegalStateException(ex);
         }
