@@ -43,6 +43,7 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -176,15 +177,11 @@ public class DatabaseCueRepository implements CueRepository {
         CueData cloneData = original.getData();
         Integer number = cueDao.reserveNextNumber();
         cloneData.setNumber(number);
-        Integer cloneId = cueDao.insert(cloneData);
+        Map<String, CueParameterData> parameterMap = new HashMap<>();
         for (CueParameter parameter : cueParameterDao.selectByCueId(id)) {
-            try {
-                cueParameterDao.insert(new CueParameterKey(cloneId, parameter.getKey().getFqpn()), parameter.getData());
-            } catch (CueNotFoundException | DuplicateCueParameterException ex) {
-                throw new CueRepositoryFailureException("Sanity error: parameter of the clone not inserted", ex);
-            }
+            parameterMap.put(parameter.getKey().getFqpn(), parameter.getData());
         }
-        return new CueImpl(cloneId, cloneData);
+        return this.createCue(cloneData, parameterMap);
     }
 
     @Override
