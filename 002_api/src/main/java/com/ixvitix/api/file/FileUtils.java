@@ -347,6 +347,9 @@ public final class FileUtils {
 			// \Q..\E makes the separator literal. String.split drops trailing empty parts but
 			// keeps the leading "" from an absolute path: "/a/b" gives ["", "a", "b"].
 			String[] parts = path.split("\\Q" + separator + "\\E");
+			if (parts.length == 0) {
+				parts = new String[] { "" };
+			}
 			// With ensureRoot, the leading "" becomes the separator, giving ["/", "a", "b"].
 			// Otherwise it is dropped, giving ["a", "b"].
 			if (parts[0].isEmpty()) {
@@ -373,6 +376,9 @@ public final class FileUtils {
 			return null;
 		} else {
 			String[] parts = path.split("\\Q" + separator + "\\E");
+			if (parts.length == 0) {
+				parts = new String[] { "" };
+			}
 			ArrayList<String> tree = new ArrayList<String>();
 			if (parts[0].isEmpty() || ensureRoot) {
 				tree.add(separator);
