@@ -175,7 +175,7 @@ public class ImageSequenceUtils {
 	 */
 	public static String extractPlaybackName(String nameRaw) {
 		String fileExtension = FileUtils.getExtension(nameRaw);
-		return extractPlaybackName(nameRaw, fileExtension, extractSequenceNumberCount(nameRaw, "/"));
+		return extractPlaybackName(extractSequenceName(nameRaw), fileExtension, extractSequenceNumberCount(nameRaw, "/"));
 	}
 
 	private static String extractPlaybackName(String nameRaw, String fileExtension, int numberCount) {
@@ -417,6 +417,7 @@ public class ImageSequenceUtils {
 			} catch (NumberFormatException nfe) {
 				log.warn("Implementation bug, " + first.getAbsolutePath() + " was assumed to be part of sequence but contains unparseable sequence number.");
 				tempList.addAll(items);
+				continue;
 			}
 
 			if (firstSequenceNumberOk) {
@@ -449,6 +450,7 @@ public class ImageSequenceUtils {
 				} catch (NumberFormatException nfe) {
 					log.warn("Implementation bug, unparseable sequence number.");
 					tempList.addAll(items);
+					continue;
 				}
 
 				// i passes the last number only when no break happened, meaning every checked file
