@@ -54,8 +54,10 @@ public final class LocalFileSystem {
                 return null;
             }
             else {
-                // File.getParentFile gives null for a root or a bare name such as "a".
-                return file.getParentFile();
+                // File.getParentFile gives null for a root or a bare name such as "a"; a bare name
+                // is then resolved against the working directory.
+                File parent = file.getParentFile();
+                return (parent != null) ? parent : file.getAbsoluteFile().getParentFile();
             }
         }
         
