@@ -117,7 +117,7 @@ public final class ZipUtils {
             }
             if (entry.isDirectory()) {
                 boolean mkdirsOk = entryFile.mkdirs();
-                if (!mkdirsOk) {
+                if (!mkdirsOk && !entryFile.isDirectory()) {
                     throw new IOException("Failed to crate directory [" + directory.getAbsolutePath() + "] (reason unkown)");
                 }
             }
