@@ -440,17 +440,16 @@ public final class ControlUtils {
      *
      * @param root Control to resolve path to.
      * @param path Path we should attempt to resolve.
-     * @return The deepest existing node. Null if the path has fewer than two elements.
+     * @return The deepest existing node. Null if the path is empty.
      */
     public static ControlTreeNode getDeepestExistingNode(Control root, ControlPath path) {
         int testedDepth = 0; // Number of path fragments tested so far.
         int pathLength = path.getLength();
         ControlTreeNode result = null;
         Control node = root;
-        // The loop resolves at most pathLength - 1 elements, one per step, each relative to the
-        // last control found. For a path of length 3, elements 0 and 1 are resolved and element 2
-        // never is. Paths of length 0 or 1 skip the loop and give null.
-        while ((result == null) && (testedDepth < pathLength - 1)) {
+        // The loop resolves at most pathLength elements, one per step, each relative to the
+        // last control found. An empty path skips the loop and gives null.
+        while ((result == null) && (testedDepth < pathLength)) {
             // We have to test at least some of the path.
             // Single-element subpath at the current depth
             ControlPath testedPathFragment = path.getSubpath(testedDepth, testedDepth + 1);
@@ -459,7 +458,7 @@ public final class ControlUtils {
             if (resolvedNode == null) {
                 // No such node. This is the maximal depth.
                 result = node;
-            } else if (testedDepth == (pathLength - 1)) {
+            } else if (testedDepth == pathLength) {
                 // There was such a node at the last element of path. That's the full path, which is also the deepest.
                 result = resolvedNode;
             } else {
@@ -493,7 +492,7 @@ public final class ControlUtils {
         int pathLength = path.getLength();
         Control result = null;
         Control node = root;
-        // The walk is the same as in getDeepestExistingNode. The result is always a Control: a
+        // The walk is the same as in getDeepestExistingNode but stops before the last element. The result is always a Control: a
         // non-control node found at any step falls back to the control that contains it.
         while ((result == null) && (testedDepth < pathLength - 1)) {
             // We have to test at least some of the path.
