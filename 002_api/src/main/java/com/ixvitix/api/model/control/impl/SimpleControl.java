@@ -811,10 +811,18 @@ public class SimpleControl extends AbstractControlTreeNode implements Control {
     collectionMap.remove(removed.getName());
     // update indexing flag
     collectionIndexMap = null;
+    // detach collection broker
+    final ControlEventBroker collectionBroker = removed.getEventBroker();
+    if (collectionBroker != null) {
+      collectionBroker.setParentBroker(null);
+    }
     // detach item brokers
     final int size = removed.getSize();
-    // Each item's broker link is cleared, up to the removed collection's current size.
+    // Each initialized item's broker link is cleared, up to the removed collection's current size.
     for (int i = 0; i < size; i++) {
+      if (!removed.isItemInitialized(i)) {
+        continue;
+      }
       final ControlEventBroker removedBroker = removed.getItem(i).getEventBroker();
       if (removedBroker != null) {
         removedBroker.setParentBroker(null);
@@ -825,6 +833,8 @@ public class SimpleControl extends AbstractControlTreeNode implements Control {
     if (broker != null) {
       broker.fireNodeRemoved(this, removed.getPath());
     }
+    // destroy
+    destroyCollection(removed);
   }
 
   /**
