@@ -78,9 +78,10 @@ public class SimpleControlAttributeConstraint<T extends Serializable> implements
      */
     public SimpleControlAttributeConstraint(Class<T> valueClass, T minimumValue, T maximumValue, T defaultValue,
             Set<ControlAttributeFlag> flags) {
-        // Each single value is wrapped into a one-element array, even when it is null. A null
-        // element is skipped by every bound comparison.
-        this(valueClass, 1, wrap(valueClass, minimumValue), wrap(valueClass, maximumValue), wrap(valueClass,
+        // Each single value is wrapped into a one-element array. A null minimum or maximum gives no
+        // bound array at all, so a non-comparable class may be used without bounds.
+        this(valueClass, 1, minimumValue != null ? wrap(valueClass, minimumValue) : null,
+                maximumValue != null ? wrap(valueClass, maximumValue) : null, wrap(valueClass,
                 defaultValue), flags);
     }
 
@@ -439,6 +440,16 @@ public class SimpleControlAttributeConstraint<T extends Serializable> implements
             for (int i = 0; i < length; ++i) {
                 final int valueIndex = from + i;
                 final int arrayIndex = valuesOffset + i;
+                if (values[arrayIndex] == null) {
+                    if ((minimumValues != null && minimumValues[valueIndex] != null)
+                            || (maximumValues != null && maximumValues[valueIndex] != null)) {
+                        if (errors != null) {
+                            errors.addError(valueIndex, "Value null");
+                        }
+                        ok = false;
+                    }
+                    continue;
+                }
                 if (minimumValues != null && minimumValues[valueIndex] != null) {
                     final Comparable comp = (Comparable) minimumValues[valueIndex];
                     if (comp.compareTo(values[arrayIndex]) > 0) {
