@@ -25,6 +25,9 @@ public class ControlAttributeTransitionImpl extends TransitionImpl implements Co
 		if (attribute == null) {
 			throw new IllegalArgumentException("Null attribute");
 		}
+		if (state != null && !state.isAllowedForAttribute()) {
+			throw new IllegalArgumentException("State " + state + " not allowed for an attribute");
+		}
 		this.attribute = attribute;
 	}
 
@@ -41,6 +44,14 @@ public class ControlAttributeTransitionImpl extends TransitionImpl implements Co
 			throw new IllegalArgumentException("State " + state + " not allowed for an attribute");
 		}
 		super.setState(state);
+	}
+
+	@Override
+	public void setAllData(TransitionState state, long waitTime, long fadeTime, long holdTime, long currentTime) {
+		if (state != null && !state.isAllowedForAttribute()) {
+			throw new IllegalArgumentException("State " + state + " not allowed for an attribute");
+		}
+		super.setAllData(state, waitTime, fadeTime, holdTime, currentTime);
 	}
 
 }
