@@ -40,7 +40,7 @@ class TransitionImplTest {
         transition.setCurrentTime(transition.getTotalTime());
         transition.setState(TransitionState.DONE);
         assertEquals(1.0, transition.getHoldProgress());
-        assertEquals(3, events.size());
+        assertEquals(4, events.size());
 
         // current time never passes the total; attributes never wait for a trigger
         assertThrows(IllegalArgumentException.class, () -> transition.setHoldTime(0));

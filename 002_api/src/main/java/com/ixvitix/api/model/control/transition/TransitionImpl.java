@@ -164,8 +164,8 @@ public class TransitionImpl implements Transition, Serializable {
 
 	@Override
 	public void setState(TransitionState state) {
-		// Only a property event is fired here; TransitionChangeListeners are not called for a
-		// state set through this method.
+		// A property event and a TransitionChangeListener event are fired for a state set through
+		// this method.
 		if (this.state != state) {
 			// The state is never null after construction, so null always reaches this check and is
 			// rejected.
@@ -176,6 +176,7 @@ public class TransitionImpl implements Transition, Serializable {
 			TransitionState oldState = this.state;
 			this.state = state;
 			pcs.firePropertyChange(PROPERTY_STATE, oldState, state);
+			fireTransitionStateChanged(oldState, state, false, false);
 		}
 	}
 
@@ -415,12 +416,20 @@ public class TransitionImpl implements Transition, Serializable {
 		validateTime(waitTime, "wait");
 		validateTime(fadeTime, "fade");
 		validateTime(holdTime, "hold");
-		// The current time is kept, so the new total must still be at least that time.
-		assertTimesCoherent(waitTime, fadeTime, holdTime, getCurrentTime());
+		validateTime(currentTime, "current");
+		// The new total must be at least the new current time.
+		assertTimesCoherent(waitTime, fadeTime, holdTime, currentTime);
 		// The state and lastUpdateTimestamp are left as they are.
 		boolean timingChanged = setTimingPartWithEvents(waitTime, fadeTime, holdTime);
-		if (timingChanged) {
-			fireTransitionStateChanged(this.state, this.state, true, false);
+		boolean currentTimeChanged = false;
+		if (this.currentTime != currentTime) {
+			long old = this.currentTime;
+			this.currentTime = currentTime;
+			pcs.firePropertyChange(PROPERTY_CURRENT_TIME, old, currentTime);
+			currentTimeChanged = true;
+		}
+		if (timingChanged || currentTimeChanged) {
+			fireTransitionStateChanged(this.state, this.state, timingChanged, currentTimeChanged);
 		}
 	}
 
