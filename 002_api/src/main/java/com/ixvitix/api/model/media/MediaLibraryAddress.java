@@ -60,8 +60,8 @@ public class MediaLibraryAddress implements Comparable<MediaLibraryAddress> {
 	}
 
 	public void setMinIndex(int minIndex) {
-		if (minIndex < 0 || minIndex >= mediaLibrary.getCollectionCount()) {
-			throw new IllegalArgumentException("Invalid collection index");
+		if (minIndex < 0 || minIndex >= mediaLibrary.getCollectionSlotCount()) {
+			throw new IllegalArgumentException("Invalid index");
 		}
 
 		this.minIndex = minIndex;
