@@ -245,6 +245,9 @@ public final class MediaUtils {
 	 * The valid range is 1.0 to 140.0, both ends included. Returns null when valid.
 	 */
 	public static String validateFps(final Double fps) {
+		if (fps.isNaN()) {
+			return "Non-numeric fps value";
+		}
 		if (fps < 1.0) {
 			return "Fps is smaller than minimum permitted value";
 		}
