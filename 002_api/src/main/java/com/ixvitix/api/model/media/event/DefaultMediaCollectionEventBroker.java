@@ -107,7 +107,7 @@ public class DefaultMediaCollectionEventBroker implements MediaCollectionEventBr
                 listener.collectionChange (ev);
         }
         if (parentBroker != null)
-            parentBroker.fireCollectionChange (null);
+            parentBroker.fireCollectionChange (ev);
     }
 
     @Override
