@@ -491,7 +491,7 @@ public abstract class AbstractMedia implements Media {
         if (oldValue != smoothing) {
             this.crossfadeSmoothing = smoothing;
             if (eventBroker != null) {
-                eventBroker.firePropertyChange("crossfade_transition_duration", oldValue, smoothing);
+                eventBroker.firePropertyChange("crossfade_transition_smoothing", oldValue, smoothing);
             }
         }
     }
