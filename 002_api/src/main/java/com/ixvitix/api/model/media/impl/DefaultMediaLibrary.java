@@ -198,7 +198,9 @@ public class DefaultMediaLibrary implements MediaLibrary {
 			
 			completeTransferInternal(transferMedia.getSequenceMedia(), encodingFinished);	
 			
-			eventBroker.fireSequenceTransferred(new SequenceTransferredEvent(transferMedia.getSequenceMedia()));
+			if (eventBroker != null) {
+				eventBroker.fireSequenceTransferred(new SequenceTransferredEvent(transferMedia.getSequenceMedia()));
+			}
 		}
 		
 		
@@ -574,7 +576,9 @@ public class DefaultMediaLibrary implements MediaLibrary {
 	
 	@Override
 	public void receivedLibraryApplied(){
-		eventBroker.fireReceivedLibraryApplied();
+		if (eventBroker != null) {
+			eventBroker.fireReceivedLibraryApplied();
+		}
 	}
 	
 	@Override
