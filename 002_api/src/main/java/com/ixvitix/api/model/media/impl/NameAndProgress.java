@@ -79,7 +79,13 @@ public class NameAndProgress {
             return false;
         }
         final NameAndProgress other = (NameAndProgress) obj;
-        return hashCode == other.hashCode;
+        return hashCode == other.hashCode
+                && hasProgress == other.hasProgress
+                && progress == other.progress
+                && name.equals(other.name)
+                && taskName.equals(other.taskName)
+                && (fps == null ? other.fps == null
+                        : other.fps != null && Math.round(fps * 10000.0) == Math.round(other.fps * 10000.0));
     }
 
     private int calculateHashCode() {
