@@ -110,7 +110,7 @@ public class LongRangeFillingSelectionWrapper implements Selection<Long> {
         }
         if ( name.startsWith(FILLER_NAME_PREFIX) ) {
             long key = Long.parseLong(name.substring(FILLER_NAME_PREFIX.length()));
-            return hasItem(key);
+            return hasItem(key) && !delegate.hasItem(key);
         }
         return false;
     }
@@ -158,7 +158,7 @@ public class LongRangeFillingSelectionWrapper implements Selection<Long> {
         if ( name.startsWith(FILLER_NAME_PREFIX) ) {
             // Filler names encode their key, e.g. "___FILLER__42" is key 42.
             Long key = Long.valueOf(name.substring(FILLER_NAME_PREFIX.length()));
-            return getFillerItem(key);
+            return delegate.hasItem(key) ? null : getFillerItem(key);
         }
         return null;
     }
