@@ -17,7 +17,11 @@ public class ColonSubSecondTimecodeFormatter implements TimecodeFormatter {
 	
 	private static final String DECIMAL_FORMAT_STRING_FOR_SECONDS = "##.###";
 
+	private static final String PADDED_DECIMAL_FORMAT_STRING_FOR_SECONDS = "00.###";
+
 	private final DecimalFormat decimalFormat = FormatUtils.getDecimalFormat(DECIMAL_FORMAT_STRING_FOR_SECONDS); 
+
+	private final DecimalFormat paddedDecimalFormat = FormatUtils.getDecimalFormat(PADDED_DECIMAL_FORMAT_STRING_FOR_SECONDS);
 	
 	public boolean isAbbreviateZeroHours() {
 		return abbreviateZeroHours;
@@ -87,8 +91,8 @@ public class ColonSubSecondTimecodeFormatter implements TimecodeFormatter {
 		} else {
 			double seconds = secondsComponent + subSecondSeconds;
 			// The optional-digit pattern prints up to three decimals and drops trailing zeros,
-			// e.g. 5.25 s gives 5.25.
-			builder.append(this.decimalFormat.format(seconds));
+			// e.g. 5.25 s gives 5.25, or 05.25 after a minutes field.
+			builder.append((addMinutes ? this.paddedDecimalFormat : this.decimalFormat).format(seconds));
 		}
 		return builder.toString();
 	}
