@@ -78,12 +78,12 @@ public class NanoSecondColonTimecodeParser implements TimecodeParser {
 			}
 		}
 		
-		// The fraction digits are read as a raw nanosecond count without scaling, so "1.5" gives 1
-		// s plus 5 ns.
+		// The fraction digits are padded on the right to nine digits, so "1.5" gives 1 s plus
+		// 500000000 ns.
 		String nanosecondsString = matcher.group(COLON_PATTERN_GROUP_NANOSECONDS);
 		if (nanosecondsString != null) {
 			try {
-				nanoseconds = Long.parseLong(nanosecondsString);
+				nanoseconds = Long.parseLong((nanosecondsString + "000000000").substring(0, 9));
 			} catch (NumberFormatException ex) {
 				log.trace("Failed to parse the number of nanoseconds", ex);
 				errorsToUse.addError(new SimpleValueValidationError(string, "Invalid number of nanoseconds"));
