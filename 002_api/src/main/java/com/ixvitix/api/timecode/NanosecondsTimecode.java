@@ -210,9 +210,9 @@ class NanosecondsTimecode extends AbstractTimecode {
 					
 					int flooredFps = (int) Math.floor(fps);
 					if (fps != flooredFps) {
-						subFrameNanoseconds = (long) Math.floor(subSecondNanoseconds % fps);
+						subFrameNanoseconds = subSecondNanoseconds - Math.round(framesComponent * NANOS_IN_SECOND / fps);
 					} else {
-						subFrameNanoseconds =  subSecondNanoseconds - (framesComponent * flooredFps);
+						subFrameNanoseconds =  subSecondNanoseconds - Math.round((double) framesComponent * NANOS_IN_SECOND / flooredFps);
 					}
 				} else {
 					subSecondFrames = 0;
