@@ -405,13 +405,16 @@ public class VersionNumberImpl implements VersionNumber {
   }
 
   /**
-   * Callers pass only regex-matched digit strings, so a parse failure is raised as an
-   * ImplementationError.
+   * Callers pass only regex-matched digit strings. A digit string too large for an int yields
+   * Integer.MAX_VALUE; any other parse failure is raised as an ImplementationError.
    */
   private static int parseGuaranteedInteger(String integerString) {
     try {
       return Integer.parseInt(integerString);
     } catch (NumberFormatException ex) {
+      if (StringUtils.isNumeric(integerString)) {
+        return Integer.MAX_VALUE;
+      }
       throw new ImplementationError("A guaranteed integer [" + integerString + "] cannot be parsed", ex);
     }
   }
