@@ -49,18 +49,25 @@ public final class CueMacroUtils {
                     + " Unable generate macro.");
         }
         final List<String> lines = new ArrayList<>();
-        lines.add("local host, port = \"" + networkHost + "\", "
+        lines.add("local host, port = \"" + escapeLuaString(networkHost) + "\", "
                 + networkPort);
         lines.add("local socket = require(\"socket\")");
         lines.add("local tcp = socket.tcp()");
         lines.add("assert(tcp:connect(host, port))");
         final String separator = networkCommandSeparator.getSeparator();
         for (String cmd : networkCommands) {
-            lines.add("tcp:send(\"" + cmd + separator + "\")");
+            lines.add("tcp:send(\"" + escapeLuaString(cmd) + separator + "\")");
         }
         // Close socket
         lines.add("tcp:close()");
         return lines;
+    }
+
+    private static String escapeLuaString(String input) {
+        return input.replace("\\", "\\\\")
+                .replace("\"", "\\\"")
+                .replace("\n", "\\n")
+                .replace("\r", "\\r");
     }
 
     public static List<String> generateCustomMacro(List<String> text) {
@@ -159,13 +166,13 @@ public final class CueMacroUtils {
 
         // spx_invoke_template_function("2","foo",
         builder.append('\"');
-        builder.append(functionName);
+        builder.append(escapeLuaString(functionName));
         builder.append('\"');
         builder.append(',');
 
         // spx_invoke_template_function("2","foo","param1 param2 param3"
         builder.append('\"');
-        builder.append(functionParams);
+        builder.append(escapeLuaString(functionParams));
         builder.append('\"');
 
         // )
