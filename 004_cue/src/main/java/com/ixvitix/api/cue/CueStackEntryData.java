@@ -66,6 +66,10 @@ public interface CueStackEntryData extends Serializable {
 
 	CueTriggerEventParameters getCueTriggerEventParameters();
 
+	default CueTriggerEventParameters getTriggerEventParameters() {
+		return getCueTriggerEventParameters();
+	}
+
 	void setTriggerEventParameters(CueTriggerEventParameters triggerEventParameters);
 
 }
