@@ -32,7 +32,7 @@ public interface CueStackEntrySchedule {
 	public static final String PROPERTY_MONTH_FILTER = "monthFilter";
 	public static final String PROPERTY_DAY_OF_MONTH_FILTER = "dayOfMonthFilter";
 	public static final String PROPERTY_DAY_OF_WEEK_FILTER = "dayOfWeekFilter";
-	public static final String PROPERTY_SCRIPT = "dayOfWeekFilter";
+	public static final String PROPERTY_SCRIPT = "script";
 	public static final String PROPERTY_SCHEDULE_SUMMARY = "scheduleSummary";
 
 	int getId();
