@@ -59,7 +59,7 @@ public class ImmutableCueMacro implements CueMacro {
         // The command list is copied so the caller's later edits to its list do not reach this
         // macro. A null list throws here.
         this.networkCommands = new ArrayList<>(networkCommands);
-        this.text = text;
+        this.text = text == null ? null : new ArrayList<>(text);
         this.spxItemId = itemId;
         this.spxFunction = spxFunction;
         this.spxFunctionParams = spxFunctionParameters;
@@ -82,7 +82,7 @@ public class ImmutableCueMacro implements CueMacro {
         // Same list copy as in the field constructor, with the unknownCreator flag carried over
         // from the source.
         this.networkCommands = new ArrayList<>(original.getNetworkCommands());
-        this.text = original.getText();
+        this.text = original.getText() == null ? null : new ArrayList<>(original.getText());
         this.unknownCreator = original.isUnknownCreator();
         this.spxItemId = original.getSpxItemId();
         this.spxFunction = original.getSpxFunction();
@@ -178,7 +178,7 @@ public class ImmutableCueMacro implements CueMacro {
 
     @Override
     public List<String> getText() {
-        return this.text;
+        return this.text == null ? null : new ArrayList<>(this.text);
     }
     
     @Override
