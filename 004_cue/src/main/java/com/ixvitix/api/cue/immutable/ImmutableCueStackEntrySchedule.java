@@ -84,7 +84,11 @@ public final class ImmutableCueStackEntrySchedule implements CueStackEntrySchedu
 
     @Override
     public boolean equals(Object obj) {
-        // The delegate can never be another immutable schedule so no need for instance check.
+        // The delegate can never be another immutable schedule, so an immutable argument is
+        // compared through its own delegate.
+        if (obj instanceof ImmutableCueStackEntrySchedule) {
+            obj = ((ImmutableCueStackEntrySchedule) obj).delegate;
+        }
         return delegate.equals(obj);
     }
 
