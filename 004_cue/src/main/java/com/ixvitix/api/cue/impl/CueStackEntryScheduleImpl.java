@@ -184,7 +184,7 @@ public class CueStackEntryScheduleImpl implements CueStackEntrySchedule {
     @Override
     public void setDayOfMonthFilter(final Integer filter) {
         if (filter != null) {
-            if (filter.intValue() < 1 || filter.intValue() > 32) {
+            if (filter.intValue() < 1 || filter.intValue() > 31) {
                 throw new IllegalArgumentException("Invalid day of month filter value " + filter);
             }
         }
