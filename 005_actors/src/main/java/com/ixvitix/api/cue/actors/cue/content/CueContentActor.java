@@ -411,7 +411,7 @@ public class CueContentActor extends UntypedActorWithStash {
         CueContentControlAttributeDataMessage notification =
                 new CueContentControlAttributeDataMessage(cueId, CueControlAttributeData.createDataOf(attribute));
 
-        dataSubscriptions.publish(path, notification, repositoryDelegate);
+        dataSubscriptions.publish(path, notification, self());
       }
     }
   }
@@ -544,8 +544,8 @@ public class CueContentActor extends UntypedActorWithStash {
       if(!deletedAttributeParents.isEmpty()) {
         ControlTreeNodeProcessor deletedParentProcessor = new ControlTreeNodeProcessor() {
           public boolean process(ControlTreeNode node, List<ControlTreeNode> path) {
-            dataSubscriptions.removeKey(node.getPath());
-            listSubscriptions.removeKey(node.getPath());
+            dataSubscriptions.removeKey(node.getPath().getSubpath(1)); // drop model name
+            listSubscriptions.removeKey(node.getPath().getSubpath(1)); // drop model name
             return true;
           }
         };
@@ -627,8 +627,8 @@ public class CueContentActor extends UntypedActorWithStash {
 
     ControlTreeNodeProcessor childNodeProcessor = new ControlTreeNodeProcessor() {
       public boolean process(ControlTreeNode node, List<ControlTreeNode> path) {
-        dataSubscriptions.removeKey(node.getPath());
-        listSubscriptions.removeKey(node.getPath());
+        dataSubscriptions.removeKey(node.getPath().getSubpath(1)); // drop model name
+        listSubscriptions.removeKey(node.getPath().getSubpath(1)); // drop model name
         if(node.getNodeType() == ControlTreeNodeType.ATTRIBUTE) {
           String fqpn = extractAttributeFqpn((ControlAttribute<?>) node);
           deletedFqpns.add(fqpn);
@@ -645,8 +645,8 @@ public class CueContentActor extends UntypedActorWithStash {
 
     ControlTreeNodeProcessor deletedParentProcessor = new ControlTreeNodeProcessor() {
       public boolean process(ControlTreeNode node, List<ControlTreeNode> path) {
-        dataSubscriptions.removeKey(node.getPath());
-        listSubscriptions.removeKey(node.getPath());
+        dataSubscriptions.removeKey(node.getPath().getSubpath(1)); // drop model name
+        listSubscriptions.removeKey(node.getPath().getSubpath(1)); // drop model name
         return true;
       }
     };
