@@ -45,6 +45,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import scala.concurrent.Future;
@@ -169,7 +170,7 @@ public class CueListActor extends UntypedActorWithStash
                     throw new ActorSystemException( "Actor conversation inconsistency - returned id different than requested" );
                 }
 
-                model.cueMap.put( cueId, new CueImpl( cueId, response.getData() ) );
+                replaceCue( cueId, new CueImpl( cueId, response.getData() ) );
 
                 dataSubscriptions.publish( cueId, new CueDataMessage( cueId, response.getData() ), self() );
 
@@ -560,7 +561,7 @@ public class CueListActor extends UntypedActorWithStash
         {
             // The model stores copy() of the data, while subscribers receive the response data
             // itself.
-            model.cueMap.put( cueId, new CueImpl( cueId, response.getData().copy() ) );
+            replaceCue( cueId, new CueImpl( cueId, response.getData().copy() ) );
 
             dataSubscriptions.publish( cueId, new CueDataMessage( cueId, response.getData() ), self() );
         }
@@ -568,6 +569,30 @@ public class CueListActor extends UntypedActorWithStash
         {
             log.warning( "Modified cue {} no longer found", cueId );
         }
+    }
+
+    private void replaceCue( Integer cueId, Cue cue )
+    {
+        Cue oldCue = model.cueMap.put( cueId, cue );
+
+        Integer newNumber = cue.getData().getNumber();
+
+        // The number index moves only when the cue's number changed, so an unchanged number that
+        // another cue holds in the index stays with that cue.
+        if ( oldCue != null )
+        {
+            Integer oldNumber = oldCue.getData().getNumber();
+
+            if ( Objects.equals( oldNumber, newNumber ) )
+                return;
+
+            Integer id = model.cueNumberToIdMap.get( oldNumber );
+
+            if ( id != null && id.equals( cueId ) )
+                model.cueNumberToIdMap.remove( oldNumber );
+        }
+
+        model.cueNumberToIdMap.put( newNumber, cueId );
     }
 
     private void initDeleteCue( DeleteCueRequest request )
