@@ -399,6 +399,10 @@ public class CueStackContentActor extends UntypedActorWithStash {
 		
 		for (CueStackEntryKey entryKey : entryKeys) {
 			ExtendedCueStackEntry entry = model.entryMap.get(entryKey);
+			if (entry == null) {
+				log.warning("Unable to find entry with key " + entryKey.toString());
+				continue;
+			}
 			
 			cueIds.add(entry.getData().getCueId());
 			cueDatas.add(ImmutableCueStackEntryData.copyOf(entry.getData()));
@@ -838,6 +842,10 @@ public class CueStackContentActor extends UntypedActorWithStash {
       
     } else {
       ExtendedCueStackEntry oldMapEntry = model.entryMap.get(key);
+      if (oldMapEntry == null) {
+        log.error("Stack entry {} no longer found in stack {}", key, response.getCueStackId());
+        return;
+      }
       
       ExtendedCueStackEntry newMapEntry = new ExtendedCueStackEntryImpl(
           oldMapEntry.getId(), key, response.getData(),  
@@ -967,6 +975,10 @@ public class CueStackContentActor extends UntypedActorWithStash {
       boolean existing = model.entryMap.containsKey(key);
       
       ExtendedCueStackEntry oldMapEntry = model.entryMap.get(key);
+      if (oldMapEntry == null) {
+        log.error("Stack entry {} no longer found in stack {}", key, response.getCueStackId());
+        return;
+      }
       CueStackEntry newEntry = new CueStackEntryImpl(oldMapEntry.getId(), key, response.getData());
       
       ExtendedCueStackEntry newMapEntry = new ExtendedCueStackEntryImpl(newEntry, 
