@@ -426,7 +426,15 @@ public class CueStackListActor
         // A response for a stack that was removed in the meantime is dropped with a warning rather
         // than re-added.
         if (model.stackMap.containsKey(cueStackId)) {
-            model.stackMap.put(cueStackId, new CueStackImpl(cueStackId, response.getData().copy()));
+            final CueStack oldStack = model.stackMap.put(cueStackId, new CueStackImpl(cueStackId, response.getData().copy()));
+            final Integer oldNumber = oldStack.getData().getNumber();
+            final Integer newNumber = response.getData().getNumber();
+            if (oldNumber != null && !oldNumber.equals(newNumber)) {
+                if (cueStackId.equals(model.stackNumberToIdMap.get(oldNumber))) {
+                    model.stackNumberToIdMap.remove(oldNumber);
+                }
+                model.stackNumberToIdMap.put(newNumber, cueStackId);
+            }
             dataSubscriptions.publish(
                     cueStackId,
                     new CueStackDataMessage(cueStackId, response.getData()),
