@@ -124,9 +124,9 @@ public class JdbcCueStackDao extends JdbcDaoSupport implements CueStackDao {
 	public Integer reserveNextNumber() {
 		JdbcTemplate template = getJdbcTemplate();
 		
-		// Share mode blocks concurrent inserts, updates and deletes on the table while the lock is
-		// held, so max() stays valid.
-		template.execute("lock " + TABLE + " in share mode");
+		// Share row exclusive mode blocks concurrent inserts, updates, deletes and other reservations
+		// on the table while the lock is held, so max() stays valid.
+		template.execute("lock " + TABLE + " in share row exclusive mode");
 		
 		// max() yields SQL NULL on an empty table, which arrives here as null.
 		Integer currentMax = template.queryForObject("select max(" + COLUMN_NUMBER + ") from " + TABLE, Integer.class);
