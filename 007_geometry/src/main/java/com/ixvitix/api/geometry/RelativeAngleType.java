@@ -82,12 +82,12 @@ public enum RelativeAngleType
 			final double angleDegrees2, double precission )
 	{
 		// Java's % keeps the dividend's sign, so each angle stays within (-360, 360) and the
-		// difference within (-720, 720), with no wrap-around. (30, 120) gives 90, (120, 30) gives
+		// difference, reduced the same way, within (-360, 360). (30, 120) gives 90, (120, 30) gives
 		// -90, and (0, 450) gives 90.
 		final double normalizedDegrees1 = angleDegrees1 % 360.;
 		final double normalizedDegrees2 = angleDegrees2 % 360.;
 
-		final double angleDifferenceDegrees = normalizedDegrees2 - normalizedDegrees1;
+		final double angleDifferenceDegrees = ( normalizedDegrees2 - normalizedDegrees1 ) % 360.;
 		// Map keys compare with Double.equals, so only bit-identical differences hit. A difference
 		// of -0.0 does not find ZERO here.
 		final RelativeAngleType lookupResult = lookupMap.get( angleDifferenceDegrees );
