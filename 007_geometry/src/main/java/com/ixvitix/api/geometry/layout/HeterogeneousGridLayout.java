@@ -189,16 +189,17 @@ public class HeterogeneousGridLayout implements RectangleShapeLayout {
                 i++;
             }
 
-            // The required size is the widest row and the tallest column, each including inner
-            // offsets.
+            // The required size is the widest row and the stacked heights of all rows, each
+            // including inner offsets.
             double maxWidth = 0;
             for (GridRow row : this.gridRows) {
                 maxWidth = Math.max(maxWidth, row.getWidth());
             }
 
             double maxHeight = 0;
-            for (GridColumn column : this.gridColumns) {
-                maxHeight = Math.max(maxHeight, column.getHeight());
+            int lastRow = this.gridRows.size() - 1;
+            for (int r = 0; r <= lastRow; r++) {
+                maxHeight += this.gridRows.get(r).getTotalHeight(r, lastRow);
             }
 
             requiredHeight = maxHeight;
