@@ -203,8 +203,10 @@ public class RectangleValues {
 			double newY = y + (height / 2);
 			return new RectangleValues(newX, newY, width, height, newPositionLocation);
 		} else if (positionLocation == PositionLocation.CENTER && newPositionLocation == PositionLocation.GROUP_MODE_CENTER) {
-			// for group no translation needed here
-			return new RectangleValues(x, y, width, height, newPositionLocation);
+			// for group we move X, Y back by half of width, height, the inverse of the centric model
+			double newX = x - (width / 2);
+			double newY = y - (height / 2);
+			return new RectangleValues(newX, newY, width, height, newPositionLocation);
 		}
 		// Conversions between BOTTOM_RIGHT and GROUP_MODE_CENTER are not handled and end up here.
 		throw new IllegalStateException("Implementation error! Do not know how to convert " + this.positionLocation + " to " + newPositionLocation + ". This is a bug.");
