@@ -22,7 +22,7 @@ public abstract class AbstractServerAddress implements ServerAddress {
 	 * Set by subclasses and left null when no matching local interface is found. It is transient,
 	 * so it is not serialized.
 	 */
-	transient InetAddress broadcastAddress;
+	transient volatile InetAddress broadcastAddress;
 
 	/**
 	 * Both ports must be in 1..65535 and must differ from each other. Otherwise
