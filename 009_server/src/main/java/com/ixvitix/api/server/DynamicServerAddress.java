@@ -143,7 +143,7 @@ public class DynamicServerAddress extends AbstractServerAddress {
 
 	@Override
 	public int hashCode() {
-		int hash = super.hashCode();
+		int hash = 17 * getTextPort() + getDataPort();
 		hash = 17 * hash + (this.host != null ? this.host.hashCode() : 0);
 		return hash;
 	}
