@@ -97,6 +97,7 @@ public abstract class AbstractEnqueuer<T> {
 
         // Registration lets end() interrupt this thread while it blocks on the queue.
         synchronized (awaitingWriters) {
+            if (end) throw new ClosedServerConnectionException("The stream is closed or closing");
             awaitingWriters.add(Thread.currentThread());
         }
 
