@@ -156,6 +156,7 @@ public class WaitableFlag {
     private boolean waitFlagInternal(boolean state, long waitMs, boolean interruptible) throws InterruptedException {
         StopWatch sw = new StopWatch();
         sw.start();
+        boolean interrupted = false;
 
         synchronized (lock) {
             while (raised != state) {
@@ -170,6 +171,9 @@ public class WaitableFlag {
                         if (remaining > 0) {
                             lock.wait(remaining);
                         } else {
+                            if (interrupted) {
+                                Thread.currentThread().interrupt();
+                            }
                             return false;
                         }
                     }
@@ -181,9 +185,13 @@ public class WaitableFlag {
                     // When not interruptible, the interrupt is logged and the loop keeps waiting
                     // under the same deadline.
                     log.warn("Interrupted, but this operation is not interruptible");
+                    interrupted = true;
                 }
             }
 
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
             return true;
         }
     }
