@@ -1,5 +1,7 @@
 package com.ixvitix.api.server.connection;
 
+import java.util.Locale;
+
 /**
  * Overall log level for the server.
  */
@@ -17,7 +19,7 @@ public enum ServerLoglevel {
     public String getCommandText() {
         // This is the constant name in lower case, so WARNING gives "warning". Renaming a constant
         // changes the text sent as a command.
-        return name().toLowerCase();
+        return name().toLowerCase(Locale.ROOT);
     }
 
     /**
