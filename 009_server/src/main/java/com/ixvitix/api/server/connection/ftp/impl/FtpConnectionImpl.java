@@ -195,7 +195,7 @@ public class FtpConnectionImpl implements PhysicalFtpConnection {
         log.warn("Failed to login to the FTP server, try " + (loginRetries + 1) + " of " + MAX_LOGIN_RETRIES, ex);
         // wait a bit
         ApiUtils.uninterruptibleSleep(100);
-        if (loginRetries > MAX_LOGIN_RETRIES) {
+        if (loginRetries + 1 >= MAX_LOGIN_RETRIES) {
           throw new IOException("Failed to login to the FTP server", ex);
         } else {
           loginRetries++;
@@ -346,21 +346,28 @@ public class FtpConnectionImpl implements PhysicalFtpConnection {
   public List<FTPFile> listFiles(String path) throws IOException {
     // The session is left in this directory afterwards. The returned list is a fresh, modifiable
     // copy.
-    ftpClient.changeWorkingDirectory(path);
+    if (ftpClient.changeWorkingDirectory(path) == false) {
+      throw new IOException("Failed to change to directory [" + path + "]");
+    }
     FTPFile[] files = ftpClient.listFiles();
     return new ArrayList<FTPFile>(Arrays.asList(files));
   }
 
   @Override
   public List<FTPFile> listDirectories(String path) throws IOException {
-    ftpClient.changeWorkingDirectory(path);
+    if (ftpClient.changeWorkingDirectory(path) == false) {
+      throw new IOException("Failed to change to directory [" + path + "]");
+    }
     FTPFile[] directories = ftpClient.listDirectories();
     return new ArrayList<FTPFile>(Arrays.asList(directories));
   }
 
   @Override
   public void move(String sourcePath, String targetPath) throws IOException {
-    ftpClient.rename(sourcePath, targetPath);
+    if (ftpClient.rename(sourcePath, targetPath) == false) {
+      throw new IOException("Failed to move [" + sourcePath + "] to [" + targetPath + "] ["
+          + StringUtils.safeTrim(ftpClient.getReplyString()) + "]");
+    }
   }
 
   @Override
@@ -451,6 +458,7 @@ public class FtpConnectionImpl implements PhysicalFtpConnection {
       targetStream = new FileOutputStream(tempFile);
 
       InputStream ftpInputStream = ftpClient.retrieveFileStream(fileName);
+      boolean complete = false;
       try {
         int reply = ftpClient.getReplyCode();
         if (!FTPReply.isPositivePreliminary(reply)) {
@@ -492,19 +500,24 @@ public class FtpConnectionImpl implements PhysicalFtpConnection {
           log.warn("Failed to close output stream", ex);
         }
         /*
-         * For FTP, we always need to complete after a stream operation (even if it was not used)
+         * For FTP, we need to complete after a stream operation once a data stream was opened
          */
-        try {
-          // completePendingCommand reads the server's final transfer reply, and commons-net
-          // expects the data stream to be closed before it is called. That is why the close comes
-          // first in this finally block.
-          boolean complete = ftpClient.completePendingCommand();
-          if (!complete) {
-            log.warn("Complete pending command returned false");
+        if (null != ftpInputStream) {
+          try {
+            // completePendingCommand reads the server's final transfer reply, and commons-net
+            // expects the data stream to be closed before it is called. That is why the close comes
+            // first in this finally block.
+            complete = ftpClient.completePendingCommand();
+            if (!complete) {
+              log.warn("Complete pending command returned false");
+            }
+          } catch (IOException ex) {
+            log.warn("Failed to complete command", ex);
           }
-        } catch (IOException ex) {
-          log.warn("Failed to complete command", ex);
         }
+      }
+      if (!complete) {
+        throw new IOException("Failed to complete download [" + StringUtils.safeTrim(ftpClient.getReplyString()) + "]");
       }
       transferOk = true;
     } finally {
@@ -599,9 +612,10 @@ public class FtpConnectionImpl implements PhysicalFtpConnection {
       }
     }
     // The stream is already closed at this point, as completePendingCommand requires. A false
-    // result is only traced.
+    // result is traced and thrown as an IOException.
     if (ftpClient.completePendingCommand() == false) {
       log.trace("Completing FTP command failed!");
+      throw new IOException("Completing FTP command failed [" + StringUtils.safeTrim(ftpClient.getReplyString()) + "]");
     }
   }
 
@@ -647,7 +661,8 @@ public class FtpConnectionImpl implements PhysicalFtpConnection {
           log.debug(replyString);
         }
         // STOU lets the server pick the stored name, and this code takes it from the second
-        // space-separated token of the first reply line. For example, a first line "150 abc123"
+        // space-separated token of the first reply line, or the third when the second is "FILE:".
+        // For example, a first line "150 abc123"
         // with parentPath "/in" gives "/in/abc123". The requested fileName is only a hint.
         String[] replyParts = replyString.split("\r\n");
         String[] firstLineParts = replyParts[0].split(" ");
@@ -656,7 +671,8 @@ public class FtpConnectionImpl implements PhysicalFtpConnection {
               "Unparsable server reply (at least two space separated strings expected on line 1) ["
                   + replyString + "]");
         }
-        resultPath = parentPath + "/" + firstLineParts[1];
+        int nameIndex = (firstLineParts.length > 2 && "FILE:".equalsIgnoreCase(firstLineParts[1])) ? 2 : 1;
+        resultPath = parentPath + "/" + firstLineParts[nameIndex];
 
         ftpOutputStream = new BufferedOutputStream(ftpOutputStream);
 
@@ -695,6 +711,7 @@ public class FtpConnectionImpl implements PhysicalFtpConnection {
     // reply is consumed.
     if (ftpClient.completePendingCommand() == false) {
       log.trace("Completing FTP command failed!");
+      throw new IOException("Completing FTP command failed [" + StringUtils.safeTrim(ftpClient.getReplyString()) + "]");
     }
     return resultPath;
   }
@@ -769,6 +786,7 @@ public class FtpConnectionImpl implements PhysicalFtpConnection {
     // reply is consumed.
     if (ftpClient.completePendingCommand() == false) {
       log.trace("Completing FTP command failed!");
+      throw new IOException("Completing FTP command failed [" + StringUtils.safeTrim(ftpClient.getReplyString()) + "]");
     }
   }
 
