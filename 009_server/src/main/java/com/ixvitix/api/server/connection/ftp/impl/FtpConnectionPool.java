@@ -55,6 +55,7 @@ public class FtpConnectionPool implements FtpConnectionSource {
 
 	private boolean auditLogging;
 	private boolean isVerbose;
+	private boolean stopped;
 
 	public FtpConnectionPool(String name, String serverIp, String serverUser, String serverPassword,
 			ObjectSource<? extends ServerTimeProvider> serverTimeProviderSource, int poolSize) {
@@ -135,13 +136,14 @@ public class FtpConnectionPool implements FtpConnectionSource {
 			long start = System.currentTimeMillis();
 
 			while (true) {
-				if (serverIp == null) {
+				if (stopped) {
 					throw new IOException("Pool has been shut down");
 				}
 
 				// Dirty entries removed on an earlier pass leave gaps, so refill to poolSize
 				// before scanning.
-				if (pool.size() < poolSize) {
+				boolean refilled = pool.size() < poolSize;
+				if (refilled) {
 					addToPool(poolSize - pool.size());
 				}
 
@@ -170,9 +172,9 @@ public class FtpConnectionPool implements FtpConnectionSource {
 					throw new IOException("Timeout");
 				}
 
-				// Entries were just removed, so loop straight back to refill instead of waiting
-				// for a notify.
-				if (pool.size() < poolSize) {
+				// Entries were just removed that this pass did not create, so loop straight back
+				// to refill; fresh entries that failed wait for a notify or the timer's refill.
+				if (pool.size() < poolSize && !refilled) {
 					continue;
 				}
 
@@ -201,6 +203,7 @@ public class FtpConnectionPool implements FtpConnectionSource {
 	 */
 	public void start() {
 		synchronized (poolLock) {
+			stopped = false;
 			nextConnectionId = 0L;
 			createPool();
 			
@@ -217,6 +220,7 @@ public class FtpConnectionPool implements FtpConnectionSource {
 
 	public void stop() {
 		synchronized (poolLock) {
+			stopped = true;
 			if (managementTimer != null) {
 				managementTimer.cancel();
 				managementTimer = null;
@@ -232,7 +236,7 @@ public class FtpConnectionPool implements FtpConnectionSource {
 
 	private void invalidateTimedOutConnections() {
 		synchronized (poolLock) {
-			if (serverIp == null) {
+			if (stopped) {
 				return;
 			}
 			
@@ -250,6 +254,7 @@ public class FtpConnectionPool implements FtpConnectionSource {
 			}
 			if (pool.size() < poolSize) {
 				addToPool(poolSize - pool.size());
+				poolLock.notifyAll();
 			}
 		}
 	}
@@ -269,6 +274,7 @@ public class FtpConnectionPool implements FtpConnectionSource {
 					new FtpConnectionImpl(this.serverIp, this.serverUser, this.serverPassword, this.serverTimeProviderSource);
 			PooledConnection pooledConnection = new PooledConnection(nextId, physicalConnection);
 			pooledConnection.setAuditLogging(this.auditLogging);
+			pooledConnection.setIsVerbose(this.isVerbose);
 			pool.add(pooledConnection);
 			log.debug("Added new FTP connection {}", pooledConnection.connectionId);
 		}
