@@ -1737,7 +1737,7 @@ public class DefaultServerConnection extends AbstractStatefulConnection implemen
       log.debug(ACQUIRED_DATA_LOCK_MSG);
       dataSocketAddress = new InetSocketAddress(serverAddress.getAddress(), serverAddress.getDataPort());
       log.debug("Created data socket address [{}]", dataSocketAddress);
-      dataStreamPrimer = new DefaultDataStreamPrimer(dataSocketAddress, dataSocketConnectTimeoutMs);
+      dataStreamPrimer = new DefaultDataStreamPrimer(dataSocketAddress, getDataSocketConnectTimeoutMs());
       dataStreamPrimer.initialize();
       log.debug("Created and initialized data primer");
       DefaultDataStream newDataStream = new DefaultDataStream(dataStreamPrimer, this, dataCommunicationLogger);
