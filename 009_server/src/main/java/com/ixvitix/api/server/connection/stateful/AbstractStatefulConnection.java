@@ -535,6 +535,7 @@ public abstract class AbstractStatefulConnection extends Observable implements P
 															attempt.error);
 												}
 
+												currentConnectionAttempt = null;
 												state = ConnectionState.DISCONNECTING;
 												log.debug("CONNECTING: set state to DISCONNECTING");
 												setChanged();
