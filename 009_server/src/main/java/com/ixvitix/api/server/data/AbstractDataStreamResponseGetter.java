@@ -59,7 +59,16 @@ public abstract class AbstractDataStreamResponseGetter<T> {
         }
         // Sent outside the lock, so a handler delivering the reply is not blocked while the send
         // runs.
-        sendRequest(currentChannel);
+        try {
+            sendRequest(currentChannel);
+        } catch (RuntimeException e) {
+            synchronized (lock) {
+                if (dataChannel == currentChannel) {
+                    finish();
+                }
+            }
+            throw e;
+        }
     }
 
     protected abstract AbstractHandler createHandler();
