@@ -122,6 +122,10 @@ public class DefaultPNPTransport implements PNPTransport
         {
             log.debug("Saving received message for waiter");
             responsesForWaiters.put(id, message);
+            if (!waiters.contains(id))
+            {
+                responsesForWaiters.remove(id, message);
+            }
         } 
         else
         {
@@ -163,10 +167,10 @@ public class DefaultPNPTransport implements PNPTransport
                 return message;
             }
         });
-        sendMessage(message);
         new Thread(future, "PNPWait[" + id + "]").start();
         try
         {
+            sendMessage(message);
             log.debug("*** Calling future.get");
             // waitTime is in milliseconds. A timeout or execution failure becomes PNPException,
             // and interruption is rethrown.
@@ -189,6 +193,7 @@ public class DefaultPNPTransport implements PNPTransport
             // After a timeout or an interrupt the wait stops and a late reply is no longer parked.
             future.cancel(true);
             waiters.remove(id);
+            responsesForWaiters.remove(id);
         }
     }
         
