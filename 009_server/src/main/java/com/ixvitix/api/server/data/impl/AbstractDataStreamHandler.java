@@ -77,7 +77,7 @@ abstract class AbstractDataStreamHandler implements Runnable {
         SelectionKey selectionKey = channel.register(selector, SelectionKey.OP_READ);
 
         while (!end) {
-            if (writeQueue.isEmpty()) {
+            if (writeQueue.isEmpty() && handler.isReadyForNextWrite()) {
                 selectionKey.interestOps(SelectionKey.OP_READ);
             } else {
                 selectionKey.interestOps(SelectionKey.OP_READ | SelectionKey.OP_WRITE);
@@ -97,6 +97,7 @@ abstract class AbstractDataStreamHandler implements Runnable {
 
             while (it.hasNext()) {
                 SelectionKey key = it.next();
+                it.remove();
 
                 int readyOps = key.readyOps();
                 if ((readyOps & SelectionKey.OP_READ) != 0) {
