@@ -41,10 +41,13 @@ public class DefaultDataStreamPrimer {
 
         channel = SocketChannel.open();
         channel.configureBlocking(false);
-        // Non-blocking connect: connect returns at once and completion is detected through
-        // OP_CONNECT on the selector.
+        // Non-blocking connect: connect may complete at once; otherwise completion is detected
+        // through OP_CONNECT on the selector.
         final SelectionKey key = channel.register(selector, SelectionKey.OP_CONNECT);
-        channel.connect(socketAddress);
+        if (channel.connect(socketAddress)) {
+            channel.socket().setTcpNoDelay(true);
+            return;
+        }
 
         final StopWatch stopWatch = new StopWatch();
         stopWatch.start();
