@@ -129,6 +129,7 @@ public class EncodingTaskPayload extends AbstractTaskPayload<Void> {
                 } catch (InterruptedException ex) {
                     log.trace("Interrupted", ex);
                     if (isCanceled()) {
+                        Thread.currentThread().interrupt();
                         break;
                     }
                     // Restore the interrupt flag
@@ -141,6 +142,7 @@ public class EncodingTaskPayload extends AbstractTaskPayload<Void> {
         if (isCanceled()) {
             // Task cancellation request
             log.debug("Encoding [{}] was cancelled", jobData);
+            return null;
         }
 
         if (Thread.currentThread().isInterrupted()) {
