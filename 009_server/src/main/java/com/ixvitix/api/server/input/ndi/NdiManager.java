@@ -18,6 +18,7 @@ import java.beans.PropertyChangeSupport;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -239,8 +240,8 @@ public class NdiManager implements InputManager {
   @Override
   public Set<String> sourceIds() {
     synchronized (sourcesLock) {
-      // This is a read-only view of the live key set, not a snapshot. It reflects later updates.
-      return Collections.unmodifiableSet(sourceMap.keySet());
+      // This is a read-only snapshot of the key set. It does not reflect later updates.
+      return Collections.unmodifiableSet(new LinkedHashSet<String>(sourceMap.keySet()));
     }
   }
 
@@ -278,8 +279,12 @@ public class NdiManager implements InputManager {
   @Override
   public void refreshSources() {
     // Does nothing before initialize, after destroy, or when the server lacks NDI support.
-    if (ndiSupport && poller != null) {
-      poller.requestNdiSourceRefresh();
+    Poller current;
+    synchronized (pollerLock) {
+      current = poller;
+    }
+    if (ndiSupport && current != null) {
+      current.requestNdiSourceRefresh();
     }
   }
 
