@@ -171,7 +171,7 @@ public class DefaultMediaManager implements MediaManager {
     }
 
     /**
-     * An IOException is only logged, so the caller gets no sign the upload or commands failed;
+     * An IOException is logged and rethrown wrapped in MediaManagerException;
      * unchecked exceptions still propagate.
      */
     private void executeSendMediaXml(String mediaXml, boolean permanent) {
@@ -179,6 +179,7 @@ public class DefaultMediaManager implements MediaManager {
             executeSendMediaXmlInternal(mediaXml, permanent);
         } catch (IOException ex) {
             log.error("Failed to transfer media files", ex);
+            throw new MediaManagerException("Failed to transfer media files", ex);
         }
     }
 
