@@ -181,6 +181,7 @@ public class SimpleServerMessageMatcher
             builder.append(messagePattern.pattern()); 
             }
         
+        builder.append("}");
         return builder.toString();
     }
 }
