@@ -11,7 +11,7 @@ import org.slf4j.LoggerFactory;
  * fields and is satisfied when no id is required or the parsed id equals the required one.
  */
 public class WaitableSystemBgResult extends AbstractWaitableServerMessageTrap {
-    private static final Logger log = LoggerFactory.getLogger(WaitableSystemCommandOutputId.class);
+    private static final Logger log = LoggerFactory.getLogger(WaitableSystemBgResult.class);
     /**
      * Group 1 is the key. Group 2 is either quoted text, because the lookarounds demand a quote on
      * both sides, or a run of digits. For example stdout="ok" gives ok, and exit_code=3 gives 3.
