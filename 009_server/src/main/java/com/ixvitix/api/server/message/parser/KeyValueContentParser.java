@@ -67,6 +67,9 @@ public class KeyValueContentParser {
             // Only the surrounding quotes are stripped, so a quoted value may be empty or contain
             // commas.
             if (!value.isEmpty() && value.charAt(0) == '"') {
+                if (value.length() < 2 || value.charAt(value.length() - 1) != '"') {
+                    throw new ValueCaptureException("Failed to parse content [" + content + "], unterminated quoted value [" + value + "]");
+                }
                 value = value.substring(1, value.length() - 1);
             }
 
