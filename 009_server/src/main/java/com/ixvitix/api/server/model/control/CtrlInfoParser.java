@@ -136,6 +136,7 @@ public class CtrlInfoParser {
             // Starting a new object drops controls that a reused target kept from an earlier
             // message.
             state.target.clearControls();
+            state.target.setObjectDescription(null);
         } else {
             state.inObject = false;
             // The object's name parameter must come before the first ordinary control.
