@@ -346,9 +346,10 @@ public class CtrlInfoTrap extends AbstractWaitableServerMessageTrap {
                 } catch (IllegalArgumentException ex) {
                     log.info("Failed to initialize control attribute contraint on parameter, name: [" + parameterName + "] line: [" + 
                     parameter.getLine() + "]. Parameter is on control [" + controlName + "], on object [" + objectName + "]");
-                    // Rethrown unchanged. doTrap catches only ControlTreeBuilderException, so this
-                    // leaves through it and error stays unset.
-                    throw ex;
+                    // Wrapped so that doTrap records it as the error.
+                    throw new ControlTreeBuilderException(
+                            "Illegal parameter constraint on line [" + parameter.
+                                    getLine() + "]", ex);
                 }
                 ControlAttribute<? extends Serializable> attribute = controlNode.
                         addAttribute(parameterName, constraint);
