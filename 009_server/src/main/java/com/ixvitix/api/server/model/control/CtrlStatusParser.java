@@ -102,6 +102,10 @@ public class CtrlStatusParser {
                     "(Invalid truncated content [" + leftover + "] at line "
                             + state.lineNumber + " consumedPartEnd: " + consumedPartEnd);
         }
+        if (state.objectName == null) {
+            log.trace("Ctrl status message without object declaration - ignoring [{}]", messageText);
+            return null;
+        }
         return target;
     }
 
