@@ -28,7 +28,7 @@ import org.slf4j.LoggerFactory;
  * once applying a message fails.
  */
 public class CtrlStatusTrap extends AbstractWaitableServerMessageTrap {
-	private static final Logger log = LoggerFactory.getLogger(CtrlInfoTrap.class);
+	private static final Logger log = LoggerFactory.getLogger(CtrlStatusTrap.class);
 	private static final CtrlStatusParser parser = CtrlStatusParser.getInstance();
 	private static final AttributeValueEscapeHandlerLookup escapeHandlerLookup = DefaultAttributeValueEscapeHandlerLookup.getInstance();
 	
