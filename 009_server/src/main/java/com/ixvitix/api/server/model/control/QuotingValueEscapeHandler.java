@@ -27,7 +27,7 @@ public class QuotingValueEscapeHandler implements ValueEscapeHandler {
 	public String unescape(String value) {
 		// Example: "\"abc\"" becomes "abc". A value without both quotes, such as "abc", is
 		// returned unchanged after a warning.
-		if (value.startsWith("\"") && value.endsWith("\"")) {
+		if (value.length() >= 2 && value.startsWith("\"") && value.endsWith("\"")) {
 			return value.substring(1, value.length() - 1);
 		}
 		log.warn("Returning incorrectly escaped value [{}] as is", value);
