@@ -461,6 +461,9 @@ public class PrettyModelRewriter implements ControlPathRewriteRule {
             elements.add(path.getPathElement(i));
           }
           rewritten = true;
+        } else {
+          elements.remove(elements.size() - 1);
+          elements.remove(elements.size() - 1);
         }
       }
     }
@@ -500,6 +503,10 @@ public class PrettyModelRewriter implements ControlPathRewriteRule {
             elements.add(displayElement);
 
             for (int i = 2; i < length; ++i) {
+              elements.add(path.getPathElement(i));
+            }
+          } else {
+            for (int i = 1; i < length; ++i) {
               elements.add(path.getPathElement(i));
             }
           }
