@@ -32,6 +32,7 @@ public class PerformanceTracker {
     private final PerformanceMonitor monitor;
 
     private final Object refreshLock = new Object();
+    private final Object refreshRunLock = new Object();
     private final Object lock = new Object();
 
     private final EventListenerList eventListenerList = new EventListenerList();
@@ -71,12 +72,16 @@ public class PerformanceTracker {
     }
 
     public List<Integer> refresh() throws InterruptedException {
-        synchronized (refreshLock) {
-            refreshing = true;
+        synchronized (refreshRunLock) {
+            synchronized (refreshLock) {
+                refreshing = true;
+            }
             try {
                 return refreshInternal();
             } finally {
-                refreshing = false;
+                synchronized (refreshLock) {
+                    refreshing = false;
+                }
             }
         }
     }
@@ -90,8 +95,8 @@ public class PerformanceTracker {
             if (refreshing) {
                 return null;
             }
-            return refresh();
         }
+        return refresh();
     }
 
     /**
