@@ -201,7 +201,7 @@ public class DefaultPlaybackScheduleViewer implements PlaybackScheduleViewer {
 						
 					} catch (CuePlaybackScheduleXmlParserError error) {
 						log.error("Failed to parse day schedule.", error);
-						this.callback.fireScheduleError(this.reqId, this.playbackIndex, status);
+						this.callback.fireScheduleError(this.reqId, this.playbackIndex, ScheduleRequestStatus.ERROR_FAILED_TO_PARSE_STATUS);
 					}
 				}
 			} else {
@@ -306,7 +306,7 @@ public class DefaultPlaybackScheduleViewer implements PlaybackScheduleViewer {
 		
 		this.pcs = null;
 		
-		this.listenerList = null;
+		this.listenerList = new EventListenerList();
 	}
 
 	@Override
