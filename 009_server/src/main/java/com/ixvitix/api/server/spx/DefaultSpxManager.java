@@ -106,11 +106,11 @@ public class DefaultSpxManager implements SpxManager {
 
   @Override
   public void destroy(boolean connectionStable) {
+    stopPoller();
     this.api = null;
     this.isSpxEnabled = new AtomicBoolean(false);
     this.projectNames.set(Collections.emptyList());
     this.projects.set(Collections.emptyList());
-    stopPoller();
   }
 
   private void stopPoller() {
@@ -158,9 +158,11 @@ public class DefaultSpxManager implements SpxManager {
         }
       }
       catch (SpxApiException ex) {
-        // A failed query counts as unavailable, and no change event is fired for it.
+        // A failed query counts as unavailable, and a change event is fired if SPX was enabled.
         log.info("Failed to query spx status, assuming not available", ex);
-        isSpxEnabled.set(false);
+        if (isSpxEnabled.getAndSet(false)) {
+          pcs.firePropertyChange(PROPERTY_SPX_ENABLED_CHANGED, null, null);
+        }
       }
     }
     return isSpxEnabled.get();
