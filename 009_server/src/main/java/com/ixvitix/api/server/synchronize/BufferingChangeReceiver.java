@@ -28,6 +28,7 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -52,6 +53,10 @@ public class BufferingChangeReceiver
     * threads by the exclusion, flushIfNotFlushing and stop.
     */
    private volatile boolean receiving;
+   /**
+    * Number of flushes queued on the serial access queue that have not finished yet.
+    */
+   private final AtomicInteger pendingFlushes = new AtomicInteger();
    private final ChangeExclusion exclusion;
    private static final CtrlStatusParser parser = CtrlStatusParser.getInstance();
    private static final AttributeValueEscapeHandlerLookup escapeHandlerLookup = DefaultAttributeValueEscapeHandlerLookup.getInstance();
@@ -228,7 +233,7 @@ public class BufferingChangeReceiver
       int i = 0;
       // Polls every 30 ms for at most 21 sleeps (21 × 30 = 630 ms) and then gives up rather than
       // blocking stop.
-      while (receiving) {
+      while (receiving || pendingFlushes.get() > 0) {
          if (i > 20) {
             // Max wait (~630 ms)
             log.warn("Final flush is taking too long, something is wrong? Aborting wait.");
@@ -306,12 +311,14 @@ public class BufferingChangeReceiver
             changeMap.clear();
             // The changes are applied later on the serial access queue;
             // the receiving flag is set while they are being applied.
+            pendingFlushes.incrementAndGet();
             serialAccessQueue.invokeLater(() -> {
                  try {
                     receiving = true;
                     flushInternal(list);
                  } finally {
                     receiving = false;
+                    pendingFlushes.decrementAndGet();
                  }
               });
          }
