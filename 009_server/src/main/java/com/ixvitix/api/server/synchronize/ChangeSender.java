@@ -122,6 +122,9 @@ public class ChangeSender
       if (sendPath == null) {
          ControlTreeNode control = attribute.getParent();
          ControlTreeNode object = control.getParent();
+         if (object == null) {
+            return;
+         }
          setBuilder.forControl(object.getName(), control.getName());
          setBuilder.appendAttribute(attribute);
          setBuilder.push();
