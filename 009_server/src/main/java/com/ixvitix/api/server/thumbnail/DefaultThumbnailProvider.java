@@ -281,6 +281,7 @@ public class DefaultThumbnailProvider implements ThumbnailProvider {
 					} catch (IOException ex) {
 						log.warn("Unable to move downloaded file into place. "
 								+ ex.getLocalizedMessage(), ex);
+						return;
 					}
 
 				}
@@ -341,12 +342,16 @@ public class DefaultThumbnailProvider implements ThumbnailProvider {
 						log.warn("Unable to resize thumbnail " + job.getLocalPath() + " : " + ex.getClass().getName() + " : " + ex.getLocalizedMessage());
 					}
 				} else {
-					if (thumbnailDownloader != null) {
+					MyThumbnailDownloader downloader;
+					synchronized (lock) {
+						downloader = thumbnailDownloader;
+					}
+					if (downloader != null) {
 						// thumbnailDownloader could become empty since we
 						// started.
 						// Replace job so that new job is now to download
 						// original thumbnail and rescale it.
-						thumbnailDownloader.replaceJob(resizeJob);
+						downloader.replaceJob(resizeJob);
 					}
 				}
 			} else {
@@ -487,13 +492,17 @@ public class DefaultThumbnailProvider implements ThumbnailProvider {
 			// Get thumbnail directly from file.
 			return loadAndCache(job);
 		} else {
-			if (thumbnailDownloader == null) {
-				// Paused?
-				log.warn("ThumbnailDownloader is null! Calling start()");
-				this.initialize();
+			MyThumbnailDownloader downloader;
+			synchronized (lock) {
+				if (thumbnailDownloader == null) {
+					// Paused?
+					log.warn("ThumbnailDownloader is null! Calling start()");
+					this.initialize();
+				}
+				downloader = thumbnailDownloader;
 			}
 			// The call returns null at once. The image arrives later through thumbnailAvailable.
-			thumbnailDownloader.addJob(job);
+			downloader.addJob(job);
 			// TODO: implement job return value and
 			// "not available from server"
 			return null;
