@@ -231,8 +231,14 @@ public class DefaultProviderLocateManager implements ProviderLocateManager {
     public void refresh() {
         // Does nothing before initialize, after destroy, or on unsupported servers. The response
         // is picked up by the poller's handle().
-        if (support && poller != null) {
-            poller.requestRefresh();
+        if (support) {
+            Poller p;
+            synchronized (pollerLock) {
+                p = poller;
+            }
+            if (p != null) {
+                p.requestRefresh();
+            }
         }
     }
     
