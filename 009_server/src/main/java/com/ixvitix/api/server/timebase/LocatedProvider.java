@@ -21,7 +21,7 @@ public class LocatedProvider implements Comparable {
     
     private final String type;
 
-    private static final String urlRegex = "^((?<type>.+):\\/\\/)(?<host>[^:]+)(:(?<port>\\d+))?(\\/)(?<source>.+)(\\/)?$";
+    private static final String urlRegex = "^((?<type>.+):\\/\\/)(?<host>[^:]+)(:(?<port>\\d+))?(\\/)(?<source>.+?)(\\/)?$";
     private static final Pattern urlPattern = Pattern.compile(urlRegex);
     
     // Splits a source into its alphabetic name and optional trailing number.
