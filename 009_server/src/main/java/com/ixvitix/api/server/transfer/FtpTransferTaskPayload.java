@@ -112,7 +112,7 @@ public class FtpTransferTaskPayload extends AbstractTaskPayload<Void>
     try
       {
       getProgressNotifiable().setStatusString("Uploading ...");
-      ftpConnection.ensureDirectoryTreeForFile(transferMedia.getRemoteFile());
+      ftpConnection.ensureDirectoryTreeForFile(targetPath);
 
       TransferMonitor transferMonitor = new TransferMonitor()
         {
