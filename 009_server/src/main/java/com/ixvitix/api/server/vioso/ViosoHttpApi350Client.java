@@ -151,7 +151,15 @@ public class ViosoHttpApi350Client
             File file = File.createTempFile("calibration-file", ".tmp");
             // createTempFile has already created an empty file, so without REPLACE_EXISTING
             // Files.copy would fail with FileAlreadyExistsException.
-            Files.copy(inputStream, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            try
+            	{
+            	Files.copy(inputStream, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            	}
+            catch (IOException e)
+            	{
+            	file.delete();
+            	throw e;
+            	}
             return file;
         	}
 		}
