@@ -353,12 +353,17 @@ public class ViosoHttpApi352Client {
     private File saveEntityToFile(HttpEntity entity) throws IOException {
 
         try (InputStream inputStream = entity.getContent()) {
-            // The file goes to the default temp directory and is not deleted here; the caller owns
-            // it.
+            // The file goes to the default temp directory and is deleted here only if the copy
+            // fails; otherwise the caller owns it.
             File tempFile = File.createTempFile("calibration-file", ".tmp");
             // REPLACE_EXISTING is needed because createTempFile already created the file. Without
             // it Files.copy throws FileAlreadyExistsException.
-            Files.copy(inputStream, tempFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            try {
+                Files.copy(inputStream, tempFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException ex) {
+                tempFile.delete();
+                throw ex;
+            }
             return tempFile;
         }
 
