@@ -508,6 +508,7 @@ public class ControlModelXmlSerializerSupportV2 {
 
     protected <T extends Serializable> void readAttributeValues(final Element attributeElement, final ControlAttribute<T> attribute) {
         final Element valuesElement = attributeElement.getChild("values", namespace);
+        if (valuesElement == null) return;
         final List<Element> valueChildren = valuesElement.getChildren("value", namespace);
         final int attributeLength = attribute.getConstraint().getLength();
         final int valueCount = valueChildren.size();
@@ -541,6 +542,7 @@ public class ControlModelXmlSerializerSupportV2 {
     protected void readSyntheticAttributeValues(final Element attributeElement, final ControlAttribute<String> attribute) {
         // All value texts are joined with ';' into a single string value.
         final Element valuesElement = attributeElement.getChild("values", namespace);
+        if (valuesElement == null) return;
         final List<Element> valueChildren = valuesElement.getChildren("value", namespace);
         final StringBuilder builder = new StringBuilder();
         int count = 0;
