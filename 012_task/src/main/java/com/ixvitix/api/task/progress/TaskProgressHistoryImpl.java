@@ -127,12 +127,13 @@ public class TaskProgressHistoryImpl implements TaskProgressHistory {
 				return 0.0;
 			}
 			
-			long stepsInPeriod = 0;
+			// The first chunk's increase predates its timestamp, so it is left out of the period.
+			long stepsInPeriod = -progressHistory.getFirst().stepsIncrease;
 			for(ProgressChunk chunk : progressHistory) {
 				stepsInPeriod += chunk.stepsIncrease;
 			}
 			
-			// Example: chunks summing 1,000 steps across 2,000,000 ns give 0.0005 steps per ns.
+			// Example: later chunks summing 1,000 steps across 2,000,000 ns give 0.0005 steps per ns.
 			final double stepsPerNano = (double)stepsInPeriod / (double)periodNano;
 			return stepsPerNano;
 	    }
