@@ -126,7 +126,7 @@ public class TaskProgressImpl implements TaskProgress, TaskProgressNotifiable {
 	 * @return Percent value
 	 */
 	private double getPercentInternal() {
-		return percentScale * currentStep;
+		return currentStep == 0 ? 0.0 : percentScale * currentStep;
 	}
 	
 	@Override
