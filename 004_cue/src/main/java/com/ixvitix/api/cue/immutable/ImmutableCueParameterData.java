@@ -91,6 +91,10 @@ public final class ImmutableCueParameterData implements CueParameterData {
 
     @Override
     public boolean equals(Object obj) {
+        // An immutable argument is compared through its own delegate.
+        if (obj instanceof ImmutableCueParameterData) {
+            obj = ((ImmutableCueParameterData) obj).delegate;
+        }
         return this.delegate.equals(obj);
     }
     
