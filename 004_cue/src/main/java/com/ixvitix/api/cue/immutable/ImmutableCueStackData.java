@@ -94,6 +94,10 @@ public final class ImmutableCueStackData implements CueStackData {
     
     @Override
     public boolean equals(Object obj) {
+        // An immutable argument is compared through its own delegate.
+        if (obj instanceof ImmutableCueStackData) {
+            obj = ((ImmutableCueStackData) obj).delegate;
+        }
         return this.delegate.equals(obj);
     }
 
