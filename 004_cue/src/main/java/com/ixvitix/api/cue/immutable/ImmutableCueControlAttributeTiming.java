@@ -97,6 +97,10 @@ public final class ImmutableCueControlAttributeTiming implements CueControlAttri
 
     @Override
     public boolean equals(Object obj) {
+        // An immutable argument is compared through its own delegate.
+        if (obj instanceof ImmutableCueControlAttributeTiming) {
+            obj = ((ImmutableCueControlAttributeTiming) obj).delegate;
+        }
         return this.delegate.equals(obj);
     }
     
