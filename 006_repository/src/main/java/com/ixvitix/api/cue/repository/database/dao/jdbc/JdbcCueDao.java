@@ -121,9 +121,9 @@ public class JdbcCueDao extends JdbcDaoSupport implements CueDao {
     public Integer reserveNextNumber() {
         final JdbcTemplate template = getJdbcTemplate();
         // PostgreSQL accepts LOCK TABLE only inside a transaction block, so this must run in the
-        // caller's transaction. The SHARE lock holds until that transaction ends and keeps other
-        // writers from changing cue_number meanwhile.
-        template.execute("lock cue in share mode");
+        // caller's transaction. The SHARE ROW EXCLUSIVE lock holds until that transaction ends and
+        // keeps other writers and other reservations from changing cue_number meanwhile.
+        template.execute("lock cue in share row exclusive mode");
         // max() over an empty table is NULL, so an empty table yields 1 and a max of 41 yields 42.
         // Errors here are not wrapped, unlike in the other methods.
         final Integer currentMax = template.queryForObject("select max(cue_number) from cue", Integer.class);
