@@ -153,7 +153,9 @@ public class FileChooserLocalFileSystemSpi implements LocalFileSystemSpi {
 			return fileSystemView.getParentDirectory(file);
 		}
 
-		return file.getParentFile();
+		// A bare name such as "a" has no parent path; it is resolved against the working directory.
+		File parent = file.getParentFile();
+		return (parent != null) ? parent : file.getAbsoluteFile().getParentFile();
 	}
 
 	@Override
