@@ -126,11 +126,15 @@ public abstract class AbstractWaitableObject implements WaitableObject {
     ) throws InterruptedException {
         final StopWatch sw = new StopWatch();
         sw.start();
+        boolean interrupted = false;
 
         synchronized (lock) {
             // Satisfaction is checked before cancellation, and the loop absorbs spurious wakeups.
             while (!this.satisfied) {
                 if (this.canceled) {
+                    if (interrupted) {
+                        Thread.currentThread().interrupt();
+                    }
                     throwCancellationException(cancelMessage);
 
                     // Reached only if a subclass returns instead of throwing.
@@ -151,6 +155,9 @@ public abstract class AbstractWaitableObject implements WaitableObject {
                         continue;
                     }
 
+                    if (interrupted) {
+                        Thread.currentThread().interrupt();
+                    }
                     if (softTimeout) {
                         return false;
                     } else {
@@ -163,14 +170,18 @@ public abstract class AbstractWaitableObject implements WaitableObject {
                 catch (InterruptedException ex) {
                     log.trace("Interrupted", ex);
 
-                    // A non-interruptible wait swallows the interrupt and keeps waiting, leaving
-                    // the interrupt status cleared.
+                    // A non-interruptible wait keeps waiting and restores the interrupt status
+                    // when it returns or throws.
                     if (interruptible) {
                         throw ex;
                     }
+                    interrupted = true;
                 }
             }
 
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
             return true;
         }
     }
