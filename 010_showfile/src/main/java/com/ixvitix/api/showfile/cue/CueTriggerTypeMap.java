@@ -4,6 +4,7 @@ import com.ixvitix.api.cue.CueTriggerType;
 
 import java.util.EnumMap;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -14,7 +15,7 @@ public final class CueTriggerTypeMap {
 
 	private CueTriggerTypeMap() {
 		for (CueTriggerType type : CueTriggerType.values()) {
-			String name = type.name().toLowerCase();
+			String name = type.name().toLowerCase(Locale.ROOT);
 			typeToNameMap.put(type, name);
 			nameToTypeMap.put(name, type);
 		}
