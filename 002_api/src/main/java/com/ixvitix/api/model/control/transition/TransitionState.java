@@ -1,6 +1,7 @@
 package com.ixvitix.api.model.control.transition;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -48,7 +49,7 @@ public enum TransitionState {
 
 	static {
 		for (TransitionState state : TransitionState.values()) {
-			map.put(state.getSerializedName().toLowerCase(), state);
+			map.put(state.getSerializedName().toLowerCase(Locale.ROOT), state);
 		}
 	}
 
@@ -100,7 +101,7 @@ public enum TransitionState {
 	public static TransitionState bySerializedName(String serializedName) {
 		// Lower-casing both sides makes the lookup case-insensitive, so "fading" and "FADING" both
 		// give FADING. A null name throws NullPointerException before the lookup.
-		TransitionState result = map.get(serializedName.toLowerCase());
+		TransitionState result = map.get(serializedName.toLowerCase(Locale.ROOT));
 		if (result == null) {
 			throw new IllegalArgumentException("No state with serialized name [" + serializedName + "]");
 		}
