@@ -16,6 +16,7 @@ import com.ixvitix.api.server.StandInServer;
 import com.ixvitix.api.server.connection.ServerConnection;
 import com.ixvitix.api.task.Task;
 import com.ixvitix.api.task.TaskOutcome;
+import com.ixvitix.api.video.EncodingType;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -53,6 +54,30 @@ class FtpTransferTaskPayloadTest {
       assertEquals(200_000, task.getPayload().getProgress().getCurrentStep());
       Media completed = queue.invokeAndWaitQuietInterruptibly(() -> library.getMedia(0, 1));
       assertEquals("/ixvitix/media/clips/clip.mov", ((RemoteFileMedia) completed).getRemoteFile());
+    } finally {
+      queue.stop();
+    }
+  }
+
+  @Test
+  void mediaToEncodeIsUploadedToItsIntermediateFileInAFolderNotYetThere(@TempDir Path local) throws Exception {
+    DefaultSerialAccessQueue queue = new DefaultSerialAccessQueue();
+    queue.start();
+    try (StandInServer standIn = new StandInServer()) {
+      ServerConnection connection = standIn.connected();
+      DefaultMediaLibrary library = new DefaultMediaLibrary(2, 4);
+      Path file = Files.write(local.resolve("clip.mov"), new byte[5000]);
+      TransferMedia media = new DefaultTransferMedia(file.toString(), "/ixvitix/media/clips/clip.awx");
+      media.setSize(5000);
+      media.setIntermediateFile("/ixvitix/media/.upload/clip.tmp.mov");
+      media.setEncodingType(EncodingType.AWX);
+      queue.invokeAndWaitQuietInterruptibly(() -> library.getSlot(0, 1).setMedia(library.ensureRegistration(media)));
+
+      Task<Void> task = connection.getTaskManager().submit(
+          new FtpTransferTaskPayload(media, new MediaLibraryAddress(library, 0, 1), connection, library, queue, false), List.of());
+      assertTrue(await(() -> task.getOutcome() == TaskOutcome.SUCCEEDED), () -> task.getOutcome() + " " + task.getFailureCause());
+      assertEquals(5000, Files.size(standIn.server.getMediaRoot().resolve(".upload/clip.tmp.mov")));
+      assertEquals(TransferMedia.Phase.ENCODING, queue.invokeAndWaitQuietInterruptibly(media::getTransferPhase));
     } finally {
       queue.stop();
     }
