@@ -96,4 +96,15 @@ class MediaSynchronizerTest {
       }
     }
   }
+
+  @Test
+  void sendingReportsAFailedUpload() throws Exception {
+    try (StandInServer standIn = new StandInServer()) {
+      MediaManager manager = standIn.connected().getMediaManager();
+      String xml = manager.receiveMediaXml();
+      // the server's system folder is gone, so the library file cannot be stored
+      Files.delete(standIn.server.getMediaRoot().resolve(".system"));
+      assertThrows(MediaManagerException.class, () -> manager.sendMediaXml(xml, true));
+    }
+  }
 }
