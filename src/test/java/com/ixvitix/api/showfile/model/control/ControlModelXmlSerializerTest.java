@@ -48,6 +48,21 @@ class ControlModelXmlSerializerTest {
     }
 
     @Test
+    void readsAModelWrittenWithoutValues() {
+        final SimpleControlTree model = new SimpleControlTree("server");
+        new ControlHelper(model).growRelativeAttribute(new ControlPathImpl("output.opacity"),
+            ControlAttributeConstraintFactory.getInstance().createDouble(0.0, 1.0, 1.0), null).setValue(0.5);
+        final ControlModelSerializationConfig config = new ControlModelSerializationConfig();
+        config.setEnableValues(false);
+
+        final String xml = JdomUtils.toString(serializer.serializeToDocument(model, config));
+        assertFalse(xml.contains("<values"), xml);
+        final ControlTree read = serializer.deserializeFromDocument(JdomUtils.readDocument(xml), null);
+        // with no values written, the attribute keeps its default
+        assertEquals(1.0, read.resolveAttribute("output.opacity").getValue());
+    }
+
+    @Test
     void rejectsContentOutsideTheModel() {
         final String model = "<model xmlns='http://vendor.example/showtime/show/2.0' name='m'>%s</model>";
         final String layers = "<collections><collection name='layers' size='2'><item index='%d'/></collection></collections>";
