@@ -37,6 +37,14 @@ class TimecodeTest {
     }
 
     @Test
+    void shortFractionIsReadAsDecimalSeconds() {
+        SimpleValueValidationErrors errors = new SimpleValueValidationErrors();
+        Timecode tc = NanoSecondColonTimecodeParser.getInstance().parse("1:02.5", errors);
+        assertFalse(errors.hasErrors());
+        assertEquals(62_500_000_000L, tc.getNanoseconds());
+    }
+
+    @Test
     void badInputGivesValidationErrors() {
         SimpleValueValidationErrors errors = new SimpleValueValidationErrors();
         assertNull(parser.parse("1:xx", errors));
