@@ -66,4 +66,18 @@ class CueListTest extends CueSystemTestBase {
         assertEquals(id, ask(cueList, new CueNumberMappingRequest(null, byId.getNumber()), CueNumberMappingResponse.class).getCueId());
         assertEquals(-7, ask(cueList, new CueNumberMappingRequest(null, -7), InvalidCueNumberMessage.class).getNumber());
     }
+
+    @Test
+    void renumberedCueMapsByItsNewNumber() {
+        final ActorRef cueList = state.getCueListActor();
+        final Integer id = addCue("renumbered", Map.of());
+        final CueData data = ask(cueList, new CueDataSubscribeMessage(id, probe), CueDataMessage.class).getData();
+        final Integer oldNumber = data.getNumber();
+        final CueData renumbered = data.copy();
+        renumbered.setNumber(oldNumber + 1000);
+        final CueDataMessage changed = ask(cueList, new UpdateCueRequest(id, ImmutableCueData.copyOf(renumbered)), CueDataMessage.class);
+        assertEquals(oldNumber + 1000, changed.getData().getNumber());
+        assertEquals(id, ask(cueList, new CueNumberMappingRequest(null, oldNumber + 1000), CueNumberMappingResponse.class).getCueId());
+        assertEquals(oldNumber, ask(cueList, new CueNumberMappingRequest(null, oldNumber), InvalidCueNumberMessage.class).getNumber());
+    }
 }
