@@ -67,6 +67,19 @@ class DefaultServerConnectionTest {
   }
 
   @Test
+  void connectsAgainAfterAConnectThatTimedOut() throws Exception {
+    try (StandInServer standIn = new StandInServer()) {
+      ServerConnection connection = standIn.connection();
+      // the only caller gives up at once: the attempt is abandoned
+      assertThrows(StatefulConnectionException.class, () -> connection.connect(1));
+      connection.waitFinalState();
+      assertEquals(ConnectionState.DISCONNECTED, connection.getState());
+      assertTrue(connection.connect(10_000));
+      assertTrue(connection.isFunctional());
+    }
+  }
+
+  @Test
   void sendsCommandsAndWaitsForResponsesMessagesAndTraps() throws Exception {
     try (StandInServer standIn = new StandInServer()) {
       ServerConnection connection = standIn.connected();
