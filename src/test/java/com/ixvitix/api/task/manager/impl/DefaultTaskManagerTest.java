@@ -200,7 +200,7 @@ class DefaultTaskManagerTest {
             }
         };
         Task<String> tRefusing = submit(refusing);
-        waitFor(() -> tPolling.getState() == TaskState.RUNNING);
+        waitFor(() -> tPolling.getState() == TaskState.RUNNING && ran.contains("polling@step-executor"));
         assertTrue(tPolling.cancel(true));
         waitFor(() -> polling.terminated != null && tRefusing.getState() == TaskState.RUNNING);
         assertEquals(TaskOutcome.CANCELED, tPolling.getOutcome());
