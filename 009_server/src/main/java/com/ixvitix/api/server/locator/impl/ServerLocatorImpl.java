@@ -67,7 +67,7 @@ public class ServerLocatorImpl implements ServerLocator {
   private static final int RESPONSE_NAME_SIZE = 32;
   private static final int RESPONSE_VERSION_SIZE = 32;
   /**
-   * The parser reads 16 magic bytes, a 4-byte int, and three 32-byte fields, 116 bytes in all.
+   * The parser reads 14 magic bytes, a 4-byte int, and three 32-byte fields, 114 bytes in all.
    * Replies must have exactly this size.
    */
   private static final int RESPONSE_SIZE = calculateResponseSize();
@@ -309,7 +309,7 @@ public class ServerLocatorImpl implements ServerLocator {
     // 3) Read string using string decoder
     // 4) Skip remaining space
     int magicLength = HELLO_RESPONSE_STRING.length();
-    // slice starts at the current position, and the limit keeps the decoder within the 16 magic
+    // slice starts at the current position, and the limit keeps the decoder within the 14 magic
     // bytes.
     ByteBuffer stringBuffer = buffer.slice();
     stringBuffer.limit(magicLength);
@@ -322,13 +322,13 @@ public class ServerLocatorImpl implements ServerLocator {
     // slice leaves this buffer's position unchanged, so each field is skipped here by hand.
     buffer.position(buffer.position() + magicLength);
 
-    // The big-endian int at offset 16 is logged but not stored.
+    // The big-endian int at offset 14 is logged but not stored.
     int dataProtocolVersion = buffer.getInt();
     log.debug("Server data protocol version [{}]", dataProtocolVersion);
 
     stringBuffer = buffer.slice();
     stringBuffer.limit(RESPONSE_IP_SIZE);
-    // The fields sit at offsets 20, 52 and 84 and are 32 bytes each. Each is cut at the first zero
+    // The fields sit at offsets 18, 50 and 82 and are 32 bytes each. Each is cut at the first zero
     // byte and trimmed.
     String ip = StringEncodingUtils.decodeZeroTerminatedUTF8Quiet(stringBuffer).trim();
 
