@@ -3,10 +3,10 @@
 # postgresql, installed if missing) play it, as DefaultServerConnection.getCueRepository() reaches
 # it. Starts a server on port 5432, creates role picmedia (with the password that
 # DefaultServerConnection gives) and database ixvitix_db owned by it, and loads the schema from
-# 006_repository's main resources as picmedia. Safe to run twice. Run as root.
+# the main resources as picmedia. Safe to run twice. Run as root.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-SCHEMA=006_repository/src/main/resources/com/ixvitix/api/cue/repository/database/schema.sql
+SCHEMA=src/main/resources/com/ixvitix/api/cue/repository/database/schema.sql
 PASSWORD=PASSWORD_PLACEHOLDER
 
 if ! ls /usr/lib/postgresql/*/bin/postgres >/dev/null 2>&1; then
