@@ -208,12 +208,7 @@ class NanosecondsTimecode extends AbstractTimecode {
 					
 					framesComponent = framesComponentCandinate;
 					
-					int flooredFps = (int) Math.floor(fps);
-					if (fps != flooredFps) {
-						subFrameNanoseconds = subSecondNanoseconds - Math.round(framesComponent * NANOS_IN_SECOND / fps);
-					} else {
-						subFrameNanoseconds =  subSecondNanoseconds - Math.round((double) framesComponent * NANOS_IN_SECOND / flooredFps);
-					}
+					subFrameNanoseconds = subSecondNanoseconds - Math.round(framesComponent * NANOS_IN_SECOND / fps);
 				} else {
 					subSecondFrames = 0;
 					framesComponent = 0;
