@@ -25,9 +25,7 @@ public class ControlAttributeTransitionImpl extends TransitionImpl implements Co
 		if (attribute == null) {
 			throw new IllegalArgumentException("Null attribute");
 		}
-		if (state != null && !state.isAllowedForAttribute()) {
-			throw new IllegalArgumentException("State " + state + " not allowed for an attribute");
-		}
+		checkAllowedForAttribute(state);
 		this.attribute = attribute;
 	}
 
@@ -40,18 +38,20 @@ public class ControlAttributeTransitionImpl extends TransitionImpl implements Co
 	public void setState(TransitionState state) {
 		// Null passes this check so the superclass rejects it. Any other state must be allowed for
 		// attributes.
-		if (state != null && !state.isAllowedForAttribute()) {
-			throw new IllegalArgumentException("State " + state + " not allowed for an attribute");
-		}
+		checkAllowedForAttribute(state);
 		super.setState(state);
 	}
 
 	@Override
 	public void setAllData(TransitionState state, long waitTime, long fadeTime, long holdTime, long currentTime) {
+		checkAllowedForAttribute(state);
+		super.setAllData(state, waitTime, fadeTime, holdTime, currentTime);
+	}
+
+	private static void checkAllowedForAttribute(TransitionState state) {
 		if (state != null && !state.isAllowedForAttribute()) {
 			throw new IllegalArgumentException("State " + state + " not allowed for an attribute");
 		}
-		super.setAllData(state, waitTime, fadeTime, holdTime, currentTime);
 	}
 
 }
