@@ -362,6 +362,14 @@ public class FtpConnectionImpl implements PhysicalFtpConnection {
     return new ArrayList<FTPFile>(Arrays.asList(directories));
   }
 
+  /** Reads the server's end-of-transfer reply; a false result is traced and thrown as an IOException. */
+  private void completePendingCommand() throws IOException {
+    if (ftpClient.completePendingCommand() == false) {
+      log.trace("Completing FTP command failed!");
+      throw new IOException("Completing FTP command failed [" + StringUtils.safeTrim(ftpClient.getReplyString()) + "]");
+    }
+  }
+
   @Override
   public void move(String sourcePath, String targetPath) throws IOException {
     if (ftpClient.rename(sourcePath, targetPath) == false) {
@@ -613,10 +621,7 @@ public class FtpConnectionImpl implements PhysicalFtpConnection {
     }
     // The stream is already closed at this point, as completePendingCommand requires. A false
     // result is traced and thrown as an IOException.
-    if (ftpClient.completePendingCommand() == false) {
-      log.trace("Completing FTP command failed!");
-      throw new IOException("Completing FTP command failed [" + StringUtils.safeTrim(ftpClient.getReplyString()) + "]");
-    }
+    completePendingCommand();
   }
 
   @Override
@@ -662,8 +667,8 @@ public class FtpConnectionImpl implements PhysicalFtpConnection {
         }
         // STOU lets the server pick the stored name, and this code takes it from the second
         // space-separated token of the first reply line, or the third when the second is "FILE:".
-        // For example, a first line "150 abc123"
-        // with parentPath "/in" gives "/in/abc123". The requested fileName is only a hint.
+        // For example, a first line "150 abc123" with parentPath "/in" gives "/in/abc123". The
+        // requested fileName is only a hint.
         String[] replyParts = replyString.split("\r\n");
         String[] firstLineParts = replyParts[0].split(" ");
         if (firstLineParts.length < 2) {
@@ -709,10 +714,7 @@ public class FtpConnectionImpl implements PhysicalFtpConnection {
     }
     // This must run before the next command on this connection, so the server's end-of-transfer
     // reply is consumed.
-    if (ftpClient.completePendingCommand() == false) {
-      log.trace("Completing FTP command failed!");
-      throw new IOException("Completing FTP command failed [" + StringUtils.safeTrim(ftpClient.getReplyString()) + "]");
-    }
+    completePendingCommand();
     return resultPath;
   }
 
@@ -784,10 +786,7 @@ public class FtpConnectionImpl implements PhysicalFtpConnection {
     }
     // This must run before the next command on this connection, so the server's end-of-transfer
     // reply is consumed.
-    if (ftpClient.completePendingCommand() == false) {
-      log.trace("Completing FTP command failed!");
-      throw new IOException("Completing FTP command failed [" + StringUtils.safeTrim(ftpClient.getReplyString()) + "]");
-    }
+    completePendingCommand();
   }
 
   /**
