@@ -544,8 +544,9 @@ public class CueContentActor extends UntypedActorWithStash {
       if(!deletedAttributeParents.isEmpty()) {
         ControlTreeNodeProcessor deletedParentProcessor = new ControlTreeNodeProcessor() {
           public boolean process(ControlTreeNode node, List<ControlTreeNode> path) {
-            dataSubscriptions.removeKey(node.getPath().getSubpath(1)); // drop model name
-            listSubscriptions.removeKey(node.getPath().getSubpath(1)); // drop model name
+            ControlPath subpath = node.getPath().getSubpath(1); // drop model name
+            dataSubscriptions.removeKey(subpath);
+            listSubscriptions.removeKey(subpath);
             return true;
           }
         };
@@ -627,8 +628,9 @@ public class CueContentActor extends UntypedActorWithStash {
 
     ControlTreeNodeProcessor childNodeProcessor = new ControlTreeNodeProcessor() {
       public boolean process(ControlTreeNode node, List<ControlTreeNode> path) {
-        dataSubscriptions.removeKey(node.getPath().getSubpath(1)); // drop model name
-        listSubscriptions.removeKey(node.getPath().getSubpath(1)); // drop model name
+        ControlPath subpath = node.getPath().getSubpath(1); // drop model name
+        dataSubscriptions.removeKey(subpath);
+        listSubscriptions.removeKey(subpath);
         if(node.getNodeType() == ControlTreeNodeType.ATTRIBUTE) {
           String fqpn = extractAttributeFqpn((ControlAttribute<?>) node);
           deletedFqpns.add(fqpn);
@@ -645,8 +647,9 @@ public class CueContentActor extends UntypedActorWithStash {
 
     ControlTreeNodeProcessor deletedParentProcessor = new ControlTreeNodeProcessor() {
       public boolean process(ControlTreeNode node, List<ControlTreeNode> path) {
-        dataSubscriptions.removeKey(node.getPath().getSubpath(1)); // drop model name
-        listSubscriptions.removeKey(node.getPath().getSubpath(1)); // drop model name
+        ControlPath subpath = node.getPath().getSubpath(1); // drop model name
+        dataSubscriptions.removeKey(subpath);
+        listSubscriptions.removeKey(subpath);
         return true;
       }
     };
