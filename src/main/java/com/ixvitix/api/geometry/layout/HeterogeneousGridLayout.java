@@ -196,13 +196,13 @@ public class HeterogeneousGridLayout implements RectangleShapeLayout {
                 maxWidth = Math.max(maxWidth, row.getWidth());
             }
 
-            double maxHeight = 0;
+            double totalHeight = 0;
             int lastRow = this.gridRows.size() - 1;
             for (int r = 0; r <= lastRow; r++) {
-                maxHeight += this.gridRows.get(r).getTotalHeight(r, lastRow);
+                totalHeight += this.gridRows.get(r).getTotalHeight(r, lastRow);
             }
 
-            requiredHeight = maxHeight;
+            requiredHeight = totalHeight;
             requiredWidth = maxWidth;
 
             double requiredMax = Math.max(requiredWidth, requiredHeight);
