@@ -492,8 +492,9 @@ public final class ControlUtils {
         int pathLength = path.getLength();
         Control result = null;
         Control node = root;
-        // The walk is the same as in getDeepestExistingNode but stops before the last element. The result is always a Control: a
-        // non-control node found at any step falls back to the control that contains it.
+        // The walk is the same as in getDeepestExistingNode but stops before the last element. The
+        // result is always a Control: a non-control node found at any step falls back to the
+        // control that contains it.
         while ((result == null) && (testedDepth < pathLength - 1)) {
             // We have to test at least some of the path.
             // Single-element subpath at the current depth
