@@ -3,7 +3,7 @@
  * query what the server sees, each answered from a data file read anew on every command (see
  * data/inputs.txt, ndi.txt, timebase.txt, schedule.txt; server.properties names them):
  * input_info (INPUT_INFO 40), ndi_find (NDI_FIND 41), net_timebase_locate (NET_TIMEBASE_LIST 45)
- * and get_playback_schedule in both forms, "stackN, YYYY-MM-DD" and "stackN <start> <end>"
+ * and get_playback_schedule in both forms, "stackN YYYY-MM-DD" and "stackN <start> <end>"
  * (CUE_PLAYBACK_SCHEDULE 44). Without its data file a query gets no answer (an empty line), as
  * from a server that lacks the feature.
  */
@@ -64,7 +64,7 @@ final class TextQueries {
    * a list such as mon,wed,fri, or one date.
    */
   private static String schedule(List<String> lines, String argument) {
-    String[] args = argument.replace(',', ' ').trim().split("\\s+");
+    String[] args = argument.trim().split("\\s+");
     LocalDateTime start, end;
     try {
       if (args.length == 2) {

@@ -255,7 +255,7 @@ public class DefaultPlaybackScheduleViewer implements PlaybackScheduleViewer {
 		final ScheduleWaitableTrap trap = new ScheduleWaitableTrap();
 		this.connection.addMessageTrap(trap);
 		final String objectName = "stack" + (playbackIndex+1);
-		String command = GET_SCHEDULE_COMMAND + " " + objectName + ", " + date.format(DateTimeFormatter.ISO_DATE);
+		String command = GET_SCHEDULE_COMMAND + " " + objectName + " " + date.format(DateTimeFormatter.ISO_DATE);
 		this.connection.sendCommand(command);
 
 		log.debug("Waiting day schedule trap to finish on thread [{}]", Thread.currentThread());
