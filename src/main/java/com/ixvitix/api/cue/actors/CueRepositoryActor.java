@@ -725,7 +725,7 @@ public class CueRepositoryActor extends UntypedActor {
         }
 
         requester.tell(new GetCueStackEntryResponse(entry.getId(), entry.getKey(),
-                ImmutableCueStackEntryData.copyOf(entry.getData()), schedules), self());
+                ImmutableCueStackEntryData.copyOf(entry.getData()), schedules, request.getParties()), self());
     }
 
     /**

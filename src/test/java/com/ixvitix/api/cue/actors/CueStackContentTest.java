@@ -3,12 +3,15 @@ package com.ixvitix.api.cue.actors;
 import static org.junit.jupiter.api.Assertions.*;
 
 import akka.actor.ActorRef;
+import akka.actor.Props;
 
 import com.ixvitix.api.cue.CueStackAddress;
 import com.ixvitix.api.cue.CueStackEntryKey;
 import com.ixvitix.api.cue.CueStackEntrySchedule;
 import com.ixvitix.api.cue.CueTriggerType;
 import com.ixvitix.api.cue.actors.message.stack.DeleteCueStackEntrySchedulesRequest;
+import com.ixvitix.api.cue.actors.message.stack.GetCueStackEntryRequest;
+import com.ixvitix.api.cue.actors.message.stack.GetCueStackEntryResponse;
 import com.ixvitix.api.cue.actors.message.stack.UpdateOrAddCueStackEntrySchedulesRequest;
 import com.ixvitix.api.cue.actors.stack.content.*;
 import com.ixvitix.api.cue.immutable.ImmutableCueStackEntrySchedule;
@@ -65,6 +68,13 @@ class CueStackContentTest extends CueSystemTestBase {
         final List<ImmutableCueStackEntrySchedule> heard = expect(CueStackContentDataMessage.class).getSchedules();
         assertEquals(schedule.getStart(), heard.get(0).getStart());
         assertEquals(heard.get(0).getId(), repository.getCueStackEntrySchedules(entry).get(0).getId());
+
+        // the entry as the content actor and the repository actor give it, to the request's parties
+        final GetCueStackEntryResponse held = ask(content, new GetCueStackEntryRequest(entry, List.of(probe)), GetCueStackEntryResponse.class);
+        final ActorRef repositoryActor = system.actorOf(Props.create(CueRepositoryActor.class, repository));
+        final GetCueStackEntryResponse stored = ask(repositoryActor, new GetCueStackEntryRequest(entry, List.of(probe)), GetCueStackEntryResponse.class);
+        assertEquals(List.of(List.of(probe), heard), List.of(held.getParties(), held.getSchedules()));
+        assertEquals(List.of(List.of(probe), heard), List.of(stored.getParties(), stored.getSchedules()));
 
         send(content, new DeleteCueStackEntrySchedulesRequest(entry, heard));
         assertEquals(List.of(), expect(CueStackContentDataMessage.class).getSchedules());

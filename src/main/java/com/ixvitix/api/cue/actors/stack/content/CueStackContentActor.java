@@ -294,9 +294,9 @@ public class CueStackContentActor extends UntypedActorWithStash {
     if (mapEntry != null) {
       sender().tell(new GetCueStackEntryResponse(mapEntry.getId(), key, 
           ImmutableCueStackEntryData.copyOf(mapEntry.getData()), 
-          ImmutableCueStackEntrySchedule.copyOf(mapEntry.getSchedules())), self());
+          ImmutableCueStackEntrySchedule.copyOf(mapEntry.getSchedules()), request.getParties()), self());
     } else {
-      sender().tell(new InvalidCueStackEntryKeyMessage(key), self());
+      sender().tell(new InvalidCueStackEntryKeyMessage(key, request.getParties()), self());
     }
   }
   
