@@ -92,9 +92,15 @@ public class DefaultTransferMedia extends AbstractFileMedia implements TransferM
     	if(!(media instanceof TransferMedia)) {
     		throw new IllegalArgumentException("Can only copy from media of same type");
     	}
-    	// Only the base state is copied. The copy keeps ORIGINAL encoding, the TRANSFER phase and
-    	// null or false for the intermediate file, sequence fields and keepOriginalFile.
     	super.copyFrom(media);
+    	TransferMedia tMedia = (TransferMedia) media;
+    	setIntermediateFile(tMedia.getIntermediateFile());
+    	setEncodingType(tMedia.getEncodingType());
+    	setTransferPhase(tMedia.getTransferPhase());
+    	setSequenceMedia(tMedia.getSequenceMedia());
+    	setInSequence(tMedia.getInSequence());
+    	setSequence(tMedia.getSequence());
+    	setKeepOriginalFile(tMedia.getKeepOriginalFile());
     }
     
     @Override

@@ -12,9 +12,11 @@ import com.ixvitix.api.model.media.Media;
 import com.ixvitix.api.model.media.MediaLibrary;
 import com.ixvitix.api.model.media.MediaSlot;
 import com.ixvitix.api.model.media.MediaUtils;
+import com.ixvitix.api.model.media.TransferMedia;
 import com.ixvitix.api.model.media.event.MediaLibraryListenerAdapter;
 import com.ixvitix.api.model.media.event.MediaReleaseEvent;
 import com.ixvitix.api.model.media.event.MediaSlotEvent;
+import com.ixvitix.api.video.EncodingType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,10 +82,25 @@ class DefaultMediaLibraryTest {
         assertFalse(library.isRemoteFileUsed("media/clip.mov"));
         assertEquals(7, library.getSlotCountFrom(0, 1));
 
+        // a slot edit on media still in transfer keeps its transfer state in the copy
+        DefaultTransferMedia upload = new DefaultTransferMedia("/home/me/clip.mov", "media/clip.awx");
+        upload.setEncodingType(EncodingType.AWX);
+        upload.setTransferPhase(TransferMedia.Phase.ENCODING);
+        upload.setIntermediateFile("media/.clip.mov");
+        upload.setKeepOriginalFile(true);
+        library.registerMedia(upload);
+        slot.setMedia(upload);
+        slot.setMediaName("upload");
+        TransferMedia edited = (TransferMedia) slot.getMedia();
+        assertEquals("upload", edited.getName());
+        assertEquals(List.of(EncodingType.AWX, TransferMedia.Phase.ENCODING, "media/.clip.mov", true),
+                List.of(edited.getEncodingType(), edited.getTransferPhase(), edited.getIntermediateFile(), edited.getKeepOriginalFile()));
+
         assertTrue(MediaUtils.isVideoFile("a/b.MOV"));
         assertTrue(MediaUtils.isPictureFile("x.gif") && !MediaUtils.isSequencePictureFile("x.gif"));
         assertEquals(1.0, MediaUtils.normalizeFps(0.5));
         assertEquals(0.0, MediaUtils.normalizeFps(0.0, true));
         assertNotNull(MediaUtils.validateFpsString("fast"));
     }
+
 }
