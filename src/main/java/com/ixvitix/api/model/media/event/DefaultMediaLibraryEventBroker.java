@@ -60,6 +60,11 @@ public class DefaultMediaLibraryEventBroker implements MediaLibraryEventBroker
     @Override
     public void fireCollectionChange (final MediaCollectionEvent ev)
     {
+        if (inBulkChange)
+        {
+            collectionsChangedInBulkChange.add (ev.getCollectionIndex ());
+            return;
+        }
         if (listeners == null)
             return;
         
@@ -70,6 +75,11 @@ public class DefaultMediaLibraryEventBroker implements MediaLibraryEventBroker
     @Override
     public void fireLibraryChange ()
     {
+        if (inBulkChange)
+        {
+            libraryEventInBulkChange = true;
+            return;
+        }
         if (listeners == null || listeners.isEmpty ())
             return;
         

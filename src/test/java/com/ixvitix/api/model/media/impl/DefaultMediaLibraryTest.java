@@ -13,6 +13,9 @@ import com.ixvitix.api.model.media.MediaLibrary;
 import com.ixvitix.api.model.media.MediaSlot;
 import com.ixvitix.api.model.media.MediaUtils;
 import com.ixvitix.api.model.media.TransferMedia;
+import com.ixvitix.api.model.media.event.MediaCollectionEvent;
+import com.ixvitix.api.model.media.event.MediaLibraryEvent;
+import com.ixvitix.api.model.media.event.MediaLibraryEventBroker;
 import com.ixvitix.api.model.media.event.MediaLibraryListenerAdapter;
 import com.ixvitix.api.model.media.event.MediaReleaseEvent;
 import com.ixvitix.api.model.media.event.MediaSlotEvent;
@@ -103,4 +106,29 @@ class DefaultMediaLibraryTest {
         assertNotNull(MediaUtils.validateFpsString("fast"));
     }
 
+    @Test
+    void bulkChangeFiresOnceAtItsFinish() {
+        DefaultMediaLibrary library = new DefaultMediaLibrary(2, 4);
+        library.createAndSetDefaultEventBroker();
+        List<String> heard = new ArrayList<>();
+        MediaLibraryEventBroker broker = library.getEventBroker();
+        broker.addMediaLibraryListener(new MediaLibraryListenerAdapter() {
+            @Override
+            public void collectionChange(MediaCollectionEvent ev) {
+                heard.add("collection " + ev.getCollectionIndex());
+            }
+
+            @Override
+            public void libraryChange(MediaLibraryEvent ev) {
+                heard.add("library");
+            }
+        });
+        assertTrue(broker.startBulkChange());
+        library.getCollection(1).setName("first");
+        library.getCollection(1).setName("second");
+        library.clear();
+        assertEquals(List.of(), heard);
+        broker.finishBulkChange(true);
+        assertEquals(List.of("library", "collection 1"), heard);
+    }
 }
